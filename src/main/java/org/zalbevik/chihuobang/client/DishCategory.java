@@ -1,0 +1,12 @@
+package org.zalbevik.chihuobang.client;
+
+/**
+ * Dish category; is_del is kept as an int flag.
+ */
+public class DishCategory {
+
+	public int id;
+	public String name;
+	public String icon;
+	public int is_del;
+}

@@ -1,0 +1,7 @@
+package org.zalbevik.chihuobang.client;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class OrderItem {
+}

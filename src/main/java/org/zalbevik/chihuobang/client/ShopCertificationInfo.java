@@ -1,0 +1,63 @@
+package org.zalbevik.chihuobang.client;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shop certification record, persisted as a JSON string through toString and restore.
+ */
+public class ShopCertificationInfo {
+
+	public String shop_id;
+	public String shop_full_name;
+	public String shop_expiry_date;
+	public String operator_name;
+	public String license;
+	public String other;
+	public int certification_state;
+	public String create_time;
+
+	/**
+	 * A parse failure is only printed, and an object filled up to the bad key is returned.
+	 */
+	public static ShopCertificationInfo restore(String data) {
+		ShopCertificationInfo gli = new ShopCertificationInfo();
+		try {
+			 JSONObject json = new JSONObject(data);			 
+			 
+			 gli.shop_id = json.getString("shop_id");
+			 gli.shop_full_name = json.getString("shop_full_name");
+			 gli.shop_expiry_date = json.getString("shop_expiry_date");
+			 gli.operator_name = json.getString("operator_name");
+			 gli.license = json.getString("license");
+			 gli.other = json.getString("other");
+			 // Throws when the value is not numeric, leaving create_time unset.
+			 gli.certification_state =json.getInt("certification_state");
+			 gli.create_time = json.getString("create_time");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return gli;
+	}
+	
+	/**
+	 * Key names here must match restore exactly for a save and load to survive.
+	 */
+	@Override
+	public String toString() {
+		JSONObject json = new JSONObject();
+		try {
+			 json.put("shop_id", shop_id);	
+			 json.put("shop_full_name", shop_full_name);
+			 json.put("shop_expiry_date", shop_expiry_date);
+			 json.put("operator_name", operator_name);
+			 json.put("license", license);
+			 json.put("other", other);
+			 json.put("certification_state", certification_state);
+			 json.put("create_time", create_time);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+}
