@@ -1,10 +1,12 @@
-package org.zalbevik.chihuobang.client;
+package org.zalbevik.chihuobang.module_network;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import org.zalbevik.chihuobang.module_data.client.UserInfo;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

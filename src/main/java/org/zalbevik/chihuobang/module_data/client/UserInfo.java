@@ -1,4 +1,4 @@
-package org.zalbevik.chihuobang.client;
+package org.zalbevik.chihuobang.module_data.client;
 
 //****************************** 用户信息 *************************************
 
@@ -40,4 +40,36 @@ public class UserInfo {
 	public String audit_time;
 	public String certification_time;
     public String create_time;
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getHead_img() {
+		return head_img;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+
+	public String getSex() {
+		return sex;
+	}
+
+	public String getCareer() {
+		return career;
+	}
+
+	public String getFood() {
+		return food;
+	}
+
+	public int getCertification_state() {
+		return certification_state;
+	}
 }

@@ -1,4 +1,4 @@
-package org.zalbevik.chihuobang.client;
+package org.zalbevik.chihuobang.module_data.client;
 
 /**
  * Dish category; is_del is kept as an int flag.
@@ -9,4 +9,12 @@ public class DishCategory {
 	public String name;
 	public String icon;
 	public int is_del;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
 }
