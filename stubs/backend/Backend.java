@@ -329,6 +329,10 @@ class Backend {
 
     // ---------------------------------------------------------------- dishes
 
+    /**
+     * The dishes shops sell, of a city where given, a category (-1 all), sorted by default (-1) or by
+     * price, highest (1) or lowest (2) first.
+     */
     private JsonObject dishList(Request r) {
         final String city = r.get("city_id");
         final int category = r.integer("category_id", -1);
@@ -788,6 +792,7 @@ class Backend {
 
     // ---------------------------------------------------------------- news and activities
 
+    /** News of a city where given, newest first. */
     private JsonObject newsList(Request r) {
         final String city = r.get("city_id");
         final String category = r.get("category");
