@@ -1,4 +1,4 @@
-package org.zalbevik.chihuobang;
+package org.zalbevik.chihuobang.view;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -20,25 +20,31 @@ import com.meldavel.ui_library.indicator.IndicatorViewPager;
 import com.meldavel.ui_library.indicator.ScrollIndicatorView;
 import com.meldavel.ui_library.indicator.slidebar.ColorBar;
 import com.meldavel.ui_library.indicator.utils.OnTransitionTextListener;
+import com.meldavel.ui_library.indicator.utils.ViewPagerExx;
 import com.meldavel.ui_library.observableView.ObservableScrollView;
 import com.meldavel.ui_library.observableView.ObservableScrollViewCallbacks;
 import com.meldavel.ui_library.observableView.ScrollState;
 import com.meldavel.ui_library.slideActivity.IntentUtils;
 import com.nineoldandroids.view.ViewHelper;
+import com.squareup.picasso.Picasso;
 
-import galvorix.magi.tasks.TaskHandle;
+import org.zalbevik.chihuobang.module_network.task.TaskHandle;
 
+import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.base.BaseSlidingActionBarActivity;
-import org.zalbevik.chihuobang.client.ActInfo;
-import org.zalbevik.chihuobang.client.CHBRsp;
-import org.zalbevik.chihuobang.client.ImgFactory;
-import org.zalbevik.chihuobang.widget.ViewPagerInScrollView;
+import org.zalbevik.chihuobang.base.CHBApplication;
+import org.zalbevik.chihuobang.module_data.CHBRsp;
+import org.zalbevik.chihuobang.module_data.client.ActInfo;
 
+/**
+ * An activity (event): its picture, name, place, times and host, and the pages 活动详情/活动简介/主办方.
+ * The sign-up button asks the server and shows its answer; it is hidden when opened from my
+ * activities.
+ */
 public class ActivityActDetail extends BaseSlidingActionBarActivity implements View.OnClickListener,
 		ObservableScrollViewCallbacks{
 
 	private ActInfo act;
-	private ImgFactory factory;
 	private int mParallaxImageHeight;
 	private View img_act_photo,mToolbarView;
 	private IndicatorViewPager indicatorViewPager;
@@ -67,9 +73,6 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements V
 		}
 
 		setContentView(R.layout.activity_act_detail);
-		// The factory is released in onDestroy(); if the early finish() above skips this line,
-		// onDestroy() will hit a null factory.
-		factory = getClient().createImgFactory(-1);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -113,13 +116,9 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements V
 	private void initImageView(){
 		ImageView act_img = (ImageView) findViewById(R.id.image);
 
-		int id = factory.setImage(act_img, "http://img.example/" + act.img);
-
-		// Only a return value of 1 counts as the image being set; any other value shows the
-		// placeholder drawable.
-		if (id != 1) {
-			act_img.setImageResource(R.drawable.img_dish_photo);
-		}
+		// The placeholder shows while the image loads, and stays if it cannot be loaded.
+		Picasso.with(this).load("http://img.example/" + act.img)
+				.placeholder(R.drawable.img_dish_photo).error(R.drawable.img_dish_photo).into(act_img);
 	}
 
 
@@ -150,7 +149,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements V
 	}
 
 	private void initLayoutFour(){
-		ViewPagerInScrollView viewPager = (ViewPagerInScrollView) findViewById(R.id.tab_viewPager);
+		ViewPagerExx viewPager = (ViewPagerExx) findViewById(R.id.tab_viewPager);
 		ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.tab_indicator);
 		indicator.setScrollBar(new ColorBar(this, Color.rgb(255, 102, 153),5));
 		indicator.setOnTransitionListener(new OnTransitionTextListener().setColorId(this, R.color.app_theme, R.color.main)
@@ -193,8 +192,8 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements V
 		switch (v.getId()) {
 			case R.id.btn_apply:
 				dialogShow();
-				TaskHandle handle = getClient().arrangeApplyAct(act.id);
-				// This activity is the receiver, so the result arrives in onResult() on the main
+				TaskHandle handle = getNetworkModule().arrangeApplyAct("arrangeApplyAct", act.id);
+				// This activity is the receiver, so the result arrives in onSucess() on the main
 				// thread.
 				handle.setReceiver(this);
 				handle.pullTrigger();
@@ -206,13 +205,14 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements V
 
 	@Override
 	protected void onDestroy() {
-		factory.destroy();
+		// A sign-up still under way is dropped with the screen.
+		CHBApplication.getHttpQueues().cancelAll("arrangeApplyAct");
 		super.onDestroy();
 	}
 
 	@Override
-	public void onResult(TaskHandle handle, CHBRsp result) {
-		super.onResult(handle, result);
+	public void onSucess(TaskHandle handle, CHBRsp result) {
+		super.onSucess(handle, result);
 		if (result.code() == 1) {
 			dialogDismiss();
 			toast(result.str());
@@ -223,8 +223,8 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements V
 	}
 
 	@Override
-	public void onException(TaskHandle handle, Throwable throwable) {
-		super.onException(handle, throwable);
+	public void onError(TaskHandle handle, Throwable throwable) {
+		super.onError(handle, throwable);
 		dialogDismiss();
 	}
 
@@ -280,7 +280,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements V
 		public int getItemPosition(Object object) {
 			// POSITION_NONE makes the pager recreate pages whenever notifyDataSetChanged() is
 			// called.
-			return ViewPager.POSITION_NONE;
+			return PagerAdapter.POSITION_NONE;
 		}
 
 	}
