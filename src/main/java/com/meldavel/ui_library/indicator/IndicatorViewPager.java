@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * 把标签指示器 Indicator 和 ViewPager 连在一起: 点击标签切换页面, 切换页面时选中对应标签
@@ -76,6 +77,8 @@ public class IndicatorViewPager {
      */
     public static abstract class IndicatorFragmentPagerAdapter implements Indicator.IndicatorAdapter {
         private final FragmentPagerAdapter pagerAdapter;
+        private Object pendingPrimary;
+        private int pendingPosition;
 
         public IndicatorFragmentPagerAdapter(FragmentManager fragmentManager) {
             pagerAdapter = new FragmentPagerAdapter(fragmentManager) {
@@ -92,6 +95,29 @@ public class IndicatorViewPager {
                 @Override
                 public int getItemPosition(Object object) {
                     return IndicatorFragmentPagerAdapter.this.getItemPosition(object);
+                }
+
+                /**
+                 * 页面可见的提示等页面加入之后(finishUpdate)才给, 页面常在可见时用 getActivity() 加载数据
+                 */
+                @Override
+                public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                    if (((Fragment) object).isAdded()) {
+                        super.setPrimaryItem(container, position, object);
+                    } else {
+                        pendingPosition = position;
+                        pendingPrimary = object;
+                    }
+                }
+
+                @Override
+                public void finishUpdate(ViewGroup container) {
+                    super.finishUpdate(container);
+                    if (pendingPrimary != null && ((Fragment) pendingPrimary).isAdded()) {
+                        Object primary = pendingPrimary;
+                        pendingPrimary = null;
+                        super.setPrimaryItem(container, pendingPosition, primary);
+                    }
                 }
             };
         }
