@@ -129,7 +129,7 @@ public class FragmentShoppingCart extends BaseFragment implements PullRefreshLay
                             object_shop.put("shop_id", adapter.getItem(i).shop_id);
                             object_shop.put("shop_name", adapter.getItem(i).shop_name);
                             object_shop.put("product_type", 0);
-                            object_shop.put("is_delivery", adapter.getItem(i).is_delivery);
+                            object_shop.put("is_delivery", adapter.getItem(i).delivery);
                             // remark is sent as a fixed placeholder.
                             object_shop.put("remark", "无");
                             object_shop.put("linkmain", adapter.getItem(i).linkman);
