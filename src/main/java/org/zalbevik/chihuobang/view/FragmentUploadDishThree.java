@@ -122,8 +122,8 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
                 // Spinners are mirrored, index i on one sets length-1-i on the other. Each one's
                 // setSelection fires the other's listener, which recomputes the same split.
                 spinner_cook_cut.setSelection(cut.length - 1 - position);
-                // An empty or "."-ending price field makes this parse throw.
-                price_total = Double.valueOf(et_dish_price_data.getText().toString());
+                // price_total is the last price the field's watcher parsed; the field may be
+                // empty here, as when the spinners first select on layout.
                 cut_restaurant = Double.valueOf(cut[position]);
                 // Restaurant, cook and service always add to 100, e.g. restaurant 30 gives cook
                 // 65.
@@ -143,7 +143,6 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 spinner_restaurant_cut.setSelection(cut.length - 1 - position);
-                price_total = Double.valueOf(et_dish_price_data.getText().toString());
                 cut_cook = Double.valueOf(cut[position]);
                 // Same rule from the cook side, e.g. cook 65 gives restaurant 30.
                 cut_restaurant = 100 - cut_cook - 5;
