@@ -1,0 +1,268 @@
+package org.zalbevik.chihuobang.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.zalbevik.chihuobang.BackendTest;
+import org.zalbevik.chihuobang.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cook side through its screens against the server stand-in: applying for cook certification,
+ * my uploaded dishes, and uploading a dish through its three pages.
+ */
+public class CookTest extends BackendTest {
+
+    @BeforeClass
+    public static void spinnersSelectAsAndroidDoes() {
+        // By default Robolectric tells a spinner's listener of every setSelection, even of the item
+        // already selected; the upload's mirrored split spinners would then set each other forever.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @Test
+    public void applyingForCertificationSendsNameBirthdayAndBothPhotos() throws Exception {
+        assertEquals(1, call(network().arrangeLogin("arrangeLogin", "13700137000", "111111", "key")).code());
+        ActivityMain main = myTab();
+        ActivityCookIdentification apply = follow(main, R.id.layout_user_identification, ActivityCookIdentification.class);
+        type(apply, R.id.et_name, "林小");
+        apply.findViewById(R.id.txt_birthday).performClick();
+        waitFor(() -> apply.getSupportFragmentManager().findFragmentByTag("datepicker") != null);
+        DatePickerDialog picker = (DatePickerDialog) apply.getSupportFragmentManager().findFragmentByTag("datepicker");
+        picker.onDayOfMonthSelected(1990, 0, 5);
+        picker.getDialog().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+        assertEquals("1990-01-05", ((TextView) apply.findViewById(R.id.txt_birthday)).getText().toString());
+        pickPicture(apply, R.id.img_identity_card_front);
+        waitFor(() -> field(apply, "front_path") != null);
+
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals(apply.getString(R.string.please_key_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+
+        pickPicture(apply, R.id.img_identity_card_back);
+        waitFor(() -> field(apply, "back_path") != null);
+        apply.findViewById(R.id.btn_submit).performClick();
+        waitFor(apply::isFinishing);
+        // the application now waits for its review
+        ShadowToast.reset();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.layout_user_identification).performClick();
+        assertEquals("您已提交了资料，请耐心等待审核!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void myDishesShowTheirStates() {
+        login();
+        ActivityIamCook cook = follow(myTab(), R.id.layout_i_am_cook, ActivityIamCook.class);
+        AdapterView<?> grid = (AdapterView<?>) cook.findViewById(R.id.autoLoadGridView);
+        waitFor(() -> grid.getAdapter().getCount() == 6);
+        List<String> texts = texts(grid);
+        assertEquals(List.of("腌笃鲜", "¥58.00", "等待审核"), texts.subList(0, 3));
+        assertEquals(List.of("酒酿圆子", "¥16.00", "等待餐厅选择"), texts.subList(3, 6));
+        assertEquals(List.of("蟹壳黄", "¥12.00", "已有2家选择"), texts.subList(6, 9));
+
+        shadowOf(grid).performItemClick(0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(grid).performItemClick(2);
+        assertEquals("菜品已被餐厅选择，无法编辑", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUploadedDishAppearsInMyDishes() throws Exception {
+        login();
+        ActivityUploadDish upload = follow(myTab(), R.id.layout_upload_dish, ActivityUploadDish.class);
+        fillPageOne(upload);
+        page(upload).getView().findViewById(R.id.btn_next).performClick();
+        waitFor(() -> upload.findViewById(R.id.et_dish_ingredients) != null);
+        fillPageTwo(upload);
+        page(upload).getView().findViewById(R.id.btn_next).performClick();
+        waitFor(() -> upload.findViewById(R.id.et_dish_price_data) != null);
+        type(upload, R.id.et_dish_price_data, "58");
+        assertEquals("17.40", ((TextView) upload.findViewById(R.id.txt_restaurant_cut_price)).getText().toString());
+        assertEquals("37.70", ((TextView) upload.findViewById(R.id.txt_restaurant_cook_price)).getText().toString());
+        assertEquals("2.90", ((TextView) upload.findViewById(R.id.txt_restaurant_service_price)).getText().toString());
+        upload.findViewById(R.id.btn_complete).performClick();
+        waitFor(upload::isFinishing);
+        assertEquals("上传成功，请等待审核", ShadowToast.getTextOfLatestToast());
+
+        ActivityIamCook cook = follow(myTab(), R.id.layout_i_am_cook, ActivityIamCook.class);
+        AdapterView<?> grid = (AdapterView<?>) cook.findViewById(R.id.autoLoadGridView);
+        waitFor(() -> grid.getAdapter().getCount() == 7);
+        assertEquals(List.of("清蒸鲈鱼", "¥58", "等待审核"), texts(grid).subList(0, 3));
+    }
+
+    @Test
+    public void eachUploadPageChecksItsFields() throws Exception {
+        login();
+        ActivityUploadDish upload = follow(myTab(), R.id.layout_upload_dish, ActivityUploadDish.class);
+        View next = upload.findViewById(R.id.btn_next);
+        next.performClick();
+        assertToast(upload, R.string.key_dish_name);
+        type(upload, R.id.et_dish_name, "清蒸鲈鱼");
+        next.performClick();
+        assertToast(upload, R.string.key_dish_pic);
+        pickPicture(upload, addCell(upload));
+        next.performClick();
+        assertToast(upload, R.string.key_dish_category);
+        assertEquals(FragmentUploadDishOne.class, page(upload).getClass());
+
+        pickCategory(upload);
+        next.performClick();
+        waitFor(() -> upload.findViewById(R.id.et_dish_ingredients) != null);
+        next = page(upload).getView().findViewById(R.id.btn_next);
+        next.performClick();
+        assertToast(upload, R.string.key_dish_ingredients);
+        type(upload, R.id.et_dish_ingredients, "鲈鱼一条");
+        next.performClick();
+        assertToast(upload, R.string.key_dish_story);
+        type(upload, R.id.et_dish_story, "家里的味道");
+        next.performClick();
+        assertToast(upload, R.string.add_step_atleast1);
+        assertEquals(FragmentUploadDishTwo.class, page(upload).getClass());
+
+        fillPageTwo(upload);
+        next.performClick();
+        waitFor(() -> upload.findViewById(R.id.btn_complete) != null);
+        upload.findViewById(R.id.btn_complete).performClick();
+        assertToast(upload, R.string.key_price);
+        assertFalse(upload.isFinishing());
+    }
+
+    /** Upload page one: name, a photo and a category. */
+    private static void fillPageOne(ActivityUploadDish upload) throws Exception {
+        type(upload, R.id.et_dish_name, "清蒸鲈鱼");
+        pickPicture(upload, addCell(upload));
+        pickCategory(upload);
+    }
+
+    /** Picks the second category from the category panel. */
+    private static void pickCategory(ActivityUploadDish upload) {
+        upload.findViewById(R.id.layout_select_category).performClick();
+        ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        shadowOf(categories).performItemClick(1);
+        assertEquals("川湘菜", ((TextView) upload.findViewById(R.id.txt_category_name)).getText().toString());
+    }
+
+    /** Upload page two: ingredients, story, and the steps as the editor's script reports them. */
+    private static void fillPageTwo(ActivityUploadDish upload) {
+        type(upload, R.id.et_dish_ingredients, "鲈鱼一条");
+        type(upload, R.id.et_dish_story, "家里的味道");
+        WebView editor = (WebView) upload.findViewById(R.id.editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
+                "re-callback://" + Uri.encode("<b>1.</b> 大火蒸八分钟"));
+    }
+
+    /** The visible page of the upload. */
+    private static Fragment page(ActivityUploadDish upload) {
+        List<Fragment> pages = upload.getSupportFragmentManager().getFragments();
+        return pages.get(pages.size() - 1);
+    }
+
+    /** The photo grid's last cell, the one that adds a photo. */
+    private static View addCell(ActivityUploadDish upload) {
+        ViewGroup grid = (ViewGroup) upload.findViewById(R.id.gridview_upload_img);
+        return grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.button_avatar);
+    }
+
+    /** My tab of the main screen. */
+    private static ActivityMain myTab() {
+        return Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("selectPage", 3)).setup().get();
+    }
+
+    /** Clicks the view and starts the screen it started, as the system would. */
+    private static <T extends Activity> T follow(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
+     * Taps the photo, picks a picture from the gallery and answers the crop with it, as the
+     * crop screen would.
+     */
+    private static void pickPicture(Activity host, View photo) throws Exception {
+        photo.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_two_select_img).performClick();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        writePicture(picked);
+        Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()));
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
+    private static void pickPicture(Activity host, int photo) throws Exception {
+        pickPicture(host, host.findViewById(photo));
+    }
+
+    private static void writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+    }
+
+    /** A screen's field, for a reply that shows nothing until the next step. */
+    private static Object field(Object screen, String name) {
+        try {
+            Field f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void assertToast(Activity screen, int message) {
+        assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /** The texts the view and its children show. */
+    private static List<String> texts(View view) {
+        List<String> texts = new java.util.ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
