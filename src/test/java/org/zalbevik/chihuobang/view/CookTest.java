@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
@@ -95,6 +96,7 @@ public class CookTest extends BackendTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(grid).performItemClick(2);
         assertEquals("菜品已被餐厅选择，无法编辑", ShadowToast.getTextOfLatestToast());
+        follow(cook, R.id.txt_upload_dish, ActivityUploadDish.class);
     }
 
     @Test
@@ -108,9 +110,12 @@ public class CookTest extends BackendTest {
         page(upload).getView().findViewById(R.id.btn_next).performClick();
         waitFor(() -> upload.findViewById(R.id.et_dish_price_data) != null);
         type(upload, R.id.et_dish_price_data, "58");
-        assertEquals("17.40", ((TextView) upload.findViewById(R.id.txt_restaurant_cut_price)).getText().toString());
-        assertEquals("37.70", ((TextView) upload.findViewById(R.id.txt_restaurant_cook_price)).getText().toString());
-        assertEquals("2.90", ((TextView) upload.findViewById(R.id.txt_restaurant_service_price)).getText().toString());
+        assertEquals(List.of("17.40", "37.70", "2.90"), split(upload));
+        // the restaurant takes 50%: the cook's share follows, the service keeps 5%
+        ((Spinner) upload.findViewById(R.id.spinner_restaurant_cut)).setSelection(4);
+        Spinner cookCut = (Spinner) upload.findViewById(R.id.spinner_cook_cut);
+        waitFor(() -> "45".equals(cookCut.getSelectedItem()));
+        assertEquals(List.of("29.00", "26.10", "2.90"), split(upload));
         upload.findViewById(R.id.btn_complete).performClick();
         waitFor(upload::isFinishing);
         assertEquals("上传成功，请等待审核", ShadowToast.getTextOfLatestToast());
@@ -180,6 +185,13 @@ public class CookTest extends BackendTest {
         WebView editor = (WebView) upload.findViewById(R.id.editor);
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
                 "re-callback://" + Uri.encode("<b>1.</b> 大火蒸八分钟"));
+    }
+
+    /** The amounts of the restaurant, the cook and the service on upload page three. */
+    private static List<String> split(ActivityUploadDish upload) {
+        return List.of(((TextView) upload.findViewById(R.id.txt_restaurant_cut_price)).getText().toString(),
+                ((TextView) upload.findViewById(R.id.txt_restaurant_cook_price)).getText().toString(),
+                ((TextView) upload.findViewById(R.id.txt_restaurant_service_price)).getText().toString());
     }
 
     /** The visible page of the upload. */
