@@ -1,0 +1,80 @@
+package org.zalbevik.chihuobang.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.zalbevik.chihuobang.BackendTest;
+import org.zalbevik.chihuobang.R;
+import org.zalbevik.chihuobang.module_data.client.ActInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Discover's activities: the hot list and the past ones, an activity's detail and signing up, and
+ * my activities.
+ */
+public class ActTest extends BackendTest {
+
+    @Test
+    public void signingUpShowsTheServersAnswerAndTheActivityIsThenAmongMine() {
+        ActivityMain main = showActs();
+        AdapterView<?> hot = hotList(main);
+        hot.performItemClick(hot.getChildAt(0), 0, 0);
+        ActivityActDetail detail = Robolectric.buildActivity(ActivityActDetail.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("本帮菜品鉴会", ((TextView) detail.findViewById(R.id.txt_act_name)).getText().toString());
+        detail.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> "您已报名该活动".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.findViewById(R.id.tab_my).performClick();
+        main.findViewById(R.id.layout_my_act).performClick();
+        ActivityMyAct mine = Robolectric.buildActivity(ActivityMyAct.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AdapterView<?> grid = (AdapterView<?>) mine.findViewById(R.id.autoLoadGridView);
+        waitFor(() -> grid.getAdapter().getCount() > 2);
+        // the newest sign-up comes first, after the two cells of the grid's header
+        grid.performItemClick(grid.getChildAt(2), 2, grid.getAdapter().getItemId(2));
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals("本帮菜品鉴会", ((ActInfo) opened.getSerializableExtra("act")).title);
+        ActivityActDetail signed = Robolectric.buildActivity(ActivityActDetail.class, opened).setup().get();
+        assertEquals(View.GONE, signed.findViewById(R.id.btn_apply).getVisibility());
+    }
+
+    @Test
+    public void aPastActivityOpensFromTheGridUnderTheHotList() {
+        ActivityMain main = showActs();
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.autoLoadGridView);
+        // the header, five past activities and the footer
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 7);
+        // position 0 is the header
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        assertEquals("包粽子比赛", ((ActInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("act")).title);
+    }
+
+    /** The main screen of a logged-in user, on Discover's activities. */
+    private static ActivityMain showActs() {
+        login();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick(); // 线下活动
+        return main;
+    }
+
+    /** The hot list, in the header of the grid of past activities, once loaded. */
+    private static AdapterView<?> hotList(ActivityMain main) {
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.autoLoadGridView);
+        waitFor(() -> grid.getChildCount() > 0);
+        AdapterView<?> hot = (AdapterView<?>) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        waitFor(() -> hot.getAdapter().getCount() == 4);
+        return hot;
+    }
+}
