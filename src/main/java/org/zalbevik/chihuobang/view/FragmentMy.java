@@ -317,6 +317,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
     private void beginCrop(Uri source) {
         String outPath = Environment.getExternalStorageDirectory()
                 + "/com.chihuobang.chihuobangseller";
+        // The crop screen writes into this folder but does not make it.
+        new File(outPath).mkdirs();
 
         // The crop output always goes to the same file under external storage, so each crop
         // replaces the last one.
