@@ -2,6 +2,8 @@ package org.zalbevik.chihuobang;
 
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.zalbevik.chihuobang.module_network.task.Receiver;
 import org.zalbevik.chihuobang.module_network.task.TaskHandle;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -43,8 +46,14 @@ public abstract class BackendTest {
     }
 
     @Before
-    public void resetBackend() {
+    public void resetBackend() throws Exception {
         backend.reset();
+        // nineoldandroids keeps its animation handler per thread, while Robolectric gives each test
+        // a new main message queue: a handler left by an earlier test would post frames nothing runs.
+        Field handler = ValueAnimator.class.getDeclaredField("sAnimationHandler");
+        handler.setAccessible(true);
+        ((ThreadLocal<?>) handler.get(null)).remove();
+        ValueAnimator.clearAllAnimations();
     }
 
     /** The network module as the app gets it. */
