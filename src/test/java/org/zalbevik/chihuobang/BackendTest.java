@@ -1,23 +1,39 @@
 package org.zalbevik.chihuobang;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.zalbevik.chihuobang.base.CHBApplication;
 import org.zalbevik.chihuobang.module_data.CHBRsp;
 import org.zalbevik.chihuobang.module_network.CHBNetworkModule;
 import org.zalbevik.chihuobang.module_network.task.Receiver;
 import org.zalbevik.chihuobang.module_network.task.TaskHandle;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -101,6 +117,97 @@ public abstract class BackendTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the screen the other one started, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return start(screen, next);
+    }
+
+    /** Clicks the view and starts the screen it started. */
+    protected static <T extends Activity> T follow(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        return follow(from, screen);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    protected static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the view and its children show. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** A screen's field, for a reply that shows nothing until the next step. */
+    protected static Object field(Object screen, String name) {
+        try {
+            Field f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Taps the photo, picks a picture from the gallery and answers the crop with it, as the crop
+     * screen would: the cropped picture written to the output it was given.
+     */
+    protected static void pickPicture(Activity host, View photo) throws Exception {
+        photo.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_two_select_img).performClick();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        writePicture(picked);
+        Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()));
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
+    protected static void pickPicture(Activity host, int photo) throws Exception {
+        pickPicture(host, host.findViewById(photo));
+    }
+
+    private static void writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
     }
 
     /** What a request's receiver got. */

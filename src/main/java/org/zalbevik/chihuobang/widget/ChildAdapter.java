@@ -1,14 +1,11 @@
 package org.zalbevik.chihuobang.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-
-import org.zalbevik.chihuobang.R;
 
 /**
  * Right column of the dish filter: the choices of the selected group, with the chosen one
@@ -16,11 +13,9 @@ import org.zalbevik.chihuobang.R;
  */
 public class ChildAdapter extends ListAdapter<String> {
 
-    private LayoutInflater inflater;
     private int selectedPosition = -1;
 
     public ChildAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -43,9 +38,7 @@ public class ChildAdapter extends ListAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView txt = (TextView) (convertView == null
-                ? inflater.inflate(R.layout.layout_listview_item_text, parent, false) : convertView);
-        txt.setText(getItem(position));
+        TextView txt = textRow(convertView, parent, getItem(position));
         txt.setActivated(position == selectedPosition);
         return txt;
     }

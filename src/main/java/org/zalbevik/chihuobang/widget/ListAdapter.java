@@ -1,6 +1,12 @@
 package org.zalbevik.chihuobang.widget;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import org.zalbevik.chihuobang.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,5 +45,15 @@ public abstract class ListAdapter<T> extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /**
+     * A row of plain text (layout_listview_item_text), reusing convertView when given.
+     */
+    protected TextView textRow(View convertView, ViewGroup parent, CharSequence text) {
+        TextView txt = (TextView) (convertView == null ? LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.layout_listview_item_text, parent, false) : convertView);
+        txt.setText(text);
+        return txt;
     }
 }

@@ -3,17 +3,12 @@ package org.zalbevik.chihuobang.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,9 +17,6 @@ import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.module_data.client.UserInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -314,18 +306,6 @@ public class AccountTest extends BackendTest {
         return main;
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Clicks the view and starts the screen it started, as the system would. */
-    private static <T extends Activity> T follow(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
-    }
-
     /** Edits one field on ActivityEdit, started from the row, and hands its result back. */
     private static void edit(ActivityBasicInformation info, int row, String value) {
         info.findViewById(row).performClick();
@@ -367,49 +347,6 @@ public class AccountTest extends BackendTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /**
-     * Taps the photo, picks a picture from the gallery, and answers the crop as its screen does:
-     * the cropped picture written to the output it was given.
-     */
-    private static void pickPicture(Activity host, int photo) throws Exception {
-        host.findViewById(photo).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_two_select_img).performClick();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        writePicture(picked);
-        Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()));
-        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-    }
-
-    private static void writePicture(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** A screen's field, for a reply that shows nothing until the next step. */
-    private static Object field(Object screen, String name) {
-        try {
-            Field f = screen.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void assertToast(String expected) {

@@ -3,13 +3,11 @@ package org.zalbevik.chihuobang.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,18 +17,13 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,70 +204,9 @@ public class CookTest extends BackendTest {
         return Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("selectPage", 3)).setup().get();
     }
 
-    /** Clicks the view and starts the screen it started, as the system would. */
-    private static <T extends Activity> T follow(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    /**
-     * Taps the photo, picks a picture from the gallery and answers the crop with it, as the
-     * crop screen would.
-     */
-    private static void pickPicture(Activity host, View photo) throws Exception {
-        photo.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_two_select_img).performClick();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        writePicture(picked);
-        Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()));
-        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-    }
-
-    private static void pickPicture(Activity host, int photo) throws Exception {
-        pickPicture(host, host.findViewById(photo));
-    }
-
-    private static void writePicture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
-    }
-
-    /** A screen's field, for a reply that shows nothing until the next step. */
-    private static Object field(Object screen, String name) {
-        try {
-            Field f = screen.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static void assertToast(Activity screen, int message) {
         assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
     }
 
-    /** The texts the view and its children show. */
-    private static List<String> texts(View view) {
-        List<String> texts = new java.util.ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }

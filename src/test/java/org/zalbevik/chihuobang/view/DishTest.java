@@ -1,6 +1,5 @@
 package org.zalbevik.chihuobang.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -132,10 +131,6 @@ public class DishTest extends BackendTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> "松鼠桂鱼".equals(text(detail, R.id.txt_dish_name)));
         return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> reviews(ListView list) {

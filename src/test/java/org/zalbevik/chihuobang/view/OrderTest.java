@@ -2,7 +2,6 @@ package org.zalbevik.chihuobang.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +23,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.zalbevik.chihuobang.view.ShoppingTest.cart;
-import static org.zalbevik.chihuobang.view.ShoppingTest.follow;
-import static org.zalbevik.chihuobang.view.ShoppingTest.text;
 
 /**
  * The order centre's tabs by state, an order's detail, and what an order's buttons do in each

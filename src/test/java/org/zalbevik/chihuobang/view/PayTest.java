@@ -19,7 +19,6 @@ import org.zalbevik.chihuobang.widget.OrderAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.zalbevik.chihuobang.view.ShoppingTest.follow;
 
 /**
  * Paying an unpaid order through the Alipay stand-in, which answers unpaid; only a shadow here
