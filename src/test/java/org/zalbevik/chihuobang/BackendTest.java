@@ -29,6 +29,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,6 +60,10 @@ public abstract class BackendTest {
             backend = BackendServer.start(0);
         }
         System.setProperty("chihuobang.server_url", backend.url());
+        // the pictures' hosts that the app names can't be reached here: they go to the stand-in instead
+        URI url = URI.create(backend.url());
+        System.setProperty("http.proxyHost", url.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(url.getPort()));
     }
 
     @Before
@@ -195,6 +200,20 @@ public abstract class BackendTest {
         writePicture(picked);
         Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(host);
+    }
+
+    /** Taps the photo, takes one with the camera, which writes it to the output it was given, and crops it. */
+    protected static void takePicture(Activity host, View photo) throws Exception {
+        photo.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_one_select_img).performClick();
+        Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+        writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        crop(host);
+    }
+
+    private static void crop(Activity host) throws Exception {
         Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(output.getPath()));

@@ -244,9 +244,8 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
-            // Rows are recycled. Every listener below is set again for the current dish, but
-            // addTextChangedListener adds another watcher each time, so old watchers for earlier
-            // dishes stay on the EditText.
+            // Rows are recycled. Every listener below is set again for the current dish, after the
+            // previous dish's listeners come off, so binding this dish writes into no other.
             if (convertView == null) {
                 convertView =
                         inflater.inflate(R.layout.layout_listview_item_activity_comment_edit, parent, false);
@@ -274,12 +273,25 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
             //编辑参评
 
             final ViewHolder boundHolder = holder;
-            // The saved choice is copied into reviewArr so that a dish the user never touches is
-            // still submitted with a value. 0, 1 and 2 match radio_zero, radio_one and radio_two.
-            if (commentDish.user_review == 1) {
+            holder.rg.setOnCheckedChangeListener(null);
+            holder.ratingbar.setOnRatingBarChangeListener(null);
+            holder.et_comment.removeTextChangedListener(holder.watcher);
+            // On the first bind the saved choice and stars are copied into reviewArr and
+            // reviewTextArr, so that a dish the user never touches is still submitted with a value;
+            // every bind shows those. 0, 1 and 2 match radio_zero, radio_one and radio_two.
+            if (commentDish.reviewTextArr == null) {
+                commentDish.reviewArr = commentDish.user_review;
+                //先判断如果这个菜的口味星级为空
+                if (commentDish.dish_taste == null || commentDish.dish_taste.equals("null") || commentDish.dish_taste.equals("")) {
+                    //就默认
+                    commentDish.dish_taste = "0";
+                }
+                commentDish.reviewTextArr = commentDish.dish_taste;
+            }
+            if (commentDish.reviewArr == 1) {
                 boundHolder.rb_two.setChecked(true);
                 commentDish.reviewArr = 1;
-            } else if (commentDish.user_review == 2) {
+            } else if (commentDish.reviewArr == 2) {
                 boundHolder.rb_three.setChecked(true);
                 commentDish.reviewArr = 2;
             } else {
@@ -288,9 +300,6 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
                 commentDish.reviewArr = 0;
             }
 
-            // This replaces the previous row's listener before the check state is applied. The
-            // setChecked calls above still run while the old listener is attached and can write
-            // into the previous dish.
             holder.rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
                 @Override
@@ -304,14 +313,8 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
                     }
                 }
             });
-            //先判断如果这个菜的口味星级为空
-            if (commentDish.dish_taste == null || commentDish.dish_taste.equals("null") || commentDish.dish_taste.equals("")) {
-                //就默认
-                commentDish.dish_taste = "0";
-            }
             //星级
-            boundHolder.ratingbar.setRating(Float.parseFloat(commentDish.dish_taste));
-            commentDish.reviewTextArr = commentDish.dish_taste;
+            boundHolder.ratingbar.setRating(Float.parseFloat(commentDish.reviewTextArr));
             boundHolder.ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
                 @Override
@@ -322,7 +325,7 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
             });
             //评论
             holder.et_comment.setText(commentDish.user_contentArr);
-            holder.et_comment.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -336,7 +339,8 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            holder.et_comment.addTextChangedListener(holder.watcher);
             holder.et_comment.setOnTouchListener(new View.OnTouchListener() {
 
                 @SuppressLint("ClickableViewAccessibility")
@@ -374,5 +378,6 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
         RadioButton rb_two;
         RadioButton rb_three;
         EditText et_comment;
+        TextWatcher watcher;
     }
 }

@@ -21,6 +21,7 @@ import org.zalbevik.chihuobang.module_data.CHBRsp;
 import org.zalbevik.chihuobang.module_data.client.DishOrder;
 import org.zalbevik.chihuobang.module_data.client.OrderDetail;
 import org.zalbevik.chihuobang.module_network.task.TaskHandle;
+import org.zalbevik.chihuobang.widget.CommentWaitAdapter;
 import org.zalbevik.chihuobang.widget.DialogCancelOrder;
 import org.zalbevik.chihuobang.widget.DialogShowCode;
 import org.zalbevik.chihuobang.widget.ListAdapter;
@@ -294,8 +295,8 @@ public class ActivityOrderDetail extends BaseSlidingActionBarActivity implements
     }
 
     private void go_comment(){
-
-
+        IntentUtils.startPreviewActivity(this, new Intent(this, ActivityCommentEdit.class).putExtra(CommentWaitAdapter.ORDER_ID, order.id_order));
+        overridePendingTransition(R.anim.push_left_in_no_alph, R.anim.push_left_out_no_alpha);
     }
 
 

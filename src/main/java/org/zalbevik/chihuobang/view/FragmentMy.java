@@ -251,14 +251,17 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.layout_login_out://注销
                 // Writes empty strings over the saved account and password with a synchronous
-                // commit, then logs out through the network module. The preference keys stay in
-                // the file with empty values.
+                // commit, then logs out through the network module and hands over to the login
+                // screen, as the main screen does without a user. The preference keys stay in the
+                // file with empty values.
                 SharedPreferences spAccountandPassword = getActivity().getSharedPreferences(SPNameLogin, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = spAccountandPassword.edit();
                 editor.putString(ExtraAccount, "");
                 editor.putString(ExtraPassowrd, "");
                 editor.commit();
                 ((ActivityMain) getActivity()).getNetworkModule().logoutUser();
+                startActivity(new Intent(getActivity(), ActivityLogin.class));
+                getActivity().finish();
                 break;
         }
     }

@@ -29,6 +29,7 @@ import com.meldavel.ui_library.cropImage.Crop;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -262,6 +263,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
                     for (int i = 0; i < adapter.getCount() - 1; i++) {
                         // Each upload's task id is its photo index, 0 to 3 at most. That keeps it
                         // clear of the category task id 123.
+                        pathList.add(null);
                         TaskHandle task = networkModule.arrangeUploadImg("arrangeUploadImg" + i, UtilsImageProcess.getPath(adapter.getItem(i)));
                         task.setId(i);
                         task.setReceiver(this);
@@ -312,9 +314,9 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
             if (handle.id() == i) {
                 if (result.code() == 1) {
                     String path = result.parsePath();
-                    pathList.add(path);
-                    // Paths are added in order of arrival, not of photo index.
-                    path_ok_flag = pathList.size();
+                    // Each path keeps its photo's index, whatever the order the replies arrive in.
+                    pathList.set(i, path);
+                    path_ok_flag = pathList.size() - Collections.frequency(pathList, null);
                 } else {
                     ((ActivityUploadDish) getActivity()).dialogProgressDismiss();
                     toast(getString(R.string.upload_img_fail));

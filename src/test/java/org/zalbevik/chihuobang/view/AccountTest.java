@@ -3,8 +3,10 @@ package org.zalbevik.chihuobang.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +14,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.module_data.client.UserInfo;
 
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,8 +191,11 @@ public class AccountTest extends BackendTest {
     @Test
     public void loggingOutForgetsTheUserAndTheNextStartAsksToLogIn() {
         login();
-        myPage().findViewById(R.id.layout_login_out).performClick();
+        ActivityMain main = myPage();
+        main.findViewById(R.id.layout_login_out).performClick();
         assertNull(network().getLoginUser());
+        assertTrue(main.isFinishing());
+        follow(main, ActivityLogin.class);
 
         ActivityMain next = start(ActivityMain.class, null);
         assertTrue(next.isFinishing());
@@ -215,6 +222,12 @@ public class AccountTest extends BackendTest {
         waitForToast("头像修改成功");
         String path = network().getLoginUser().getHead_img();
         assertNotEquals(old, path);
+        // the page shows the picture the server now holds
+        ImageView avatar = (ImageView) main.findViewById(R.id.img_user_photo);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return avatar.getDrawable() instanceof BitmapDrawable;
+        });
 
         login();
         assertEquals(path, network().getLoginUser().getHead_img());

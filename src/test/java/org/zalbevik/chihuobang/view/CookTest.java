@@ -17,12 +17,16 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
+import org.zalbevik.chihuobang.module_data.client.DishMy;
+import org.zalbevik.chihuobang.module_network.task.TaskHandle;
 
 import java.util.List;
+import java.util.Map;
 
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +48,7 @@ public class CookTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode, in which the camera's photo is decoded for real
     public void applyingForCertificationSendsNameBirthdayAndBothPhotos() throws Exception {
         assertEquals(1, call(network().arrangeLogin("arrangeLogin", "13700137000", "111111", "key")).code());
         ActivityMain main = myTab();
@@ -62,7 +67,7 @@ public class CookTest extends BackendTest {
         assertEquals(apply.getString(R.string.please_key_content), ShadowToast.getTextOfLatestToast());
         assertFalse(apply.isFinishing());
 
-        pickPicture(apply, R.id.img_identity_card_back);
+        takePicture(apply, apply.findViewById(R.id.img_identity_card_back));
         waitFor(() -> field(apply, "back_path") != null);
         apply.findViewById(R.id.btn_submit).performClick();
         waitFor(apply::isFinishing);
@@ -97,8 +102,21 @@ public class CookTest extends BackendTest {
         login();
         ActivityUploadDish upload = follow(myTab(), R.id.layout_upload_dish, ActivityUploadDish.class);
         fillPageOne(upload);
-        page(upload).getView().findViewById(R.id.btn_next).performClick();
+        takePicture(upload, addCell(upload));
+        FragmentUploadDishOne one = (FragmentUploadDishOne) page(upload);
+        one.getView().findViewById(R.id.btn_next).performClick();
+        // the second photo's reply reaches the page before the first one's
+        @SuppressWarnings("unchecked")
+        Map<String, List<TaskHandle>> requests = (Map<String, List<TaskHandle>>) field(network(), "queues");
+        TaskHandle first = requests.get("arrangeUploadImg0").get(0), second = requests.get("arrangeUploadImg1").get(0);
+        Reply firstReply = new Reply(), secondReply = new Reply();
+        first.setReceiver(firstReply);
+        second.setReceiver(secondReply);
+        waitFor(() -> firstReply.got && secondReply.got);
+        one.onSucess(second, secondReply.rsp);
+        one.onSucess(first, firstReply.rsp);
         waitFor(() -> upload.findViewById(R.id.et_dish_ingredients) != null);
+        List<String> photos = List.of(firstReply.rsp.parsePath(), secondReply.rsp.parsePath());
         fillPageTwo(upload);
         page(upload).getView().findViewById(R.id.btn_next).performClick();
         waitFor(() -> upload.findViewById(R.id.et_dish_price_data) != null);
@@ -117,6 +135,8 @@ public class CookTest extends BackendTest {
         AdapterView<?> grid = (AdapterView<?>) cook.findViewById(R.id.autoLoadGridView);
         waitFor(() -> grid.getAdapter().getCount() == 7);
         assertEquals(List.of("清蒸鲈鱼", "¥58", "等待审核"), texts(grid).subList(0, 3));
+        DishMy dish = (DishMy) grid.getItemAtPosition(0);
+        assertEquals(photos, List.of(dish.img1, dish.img2));
     }
 
     @Test

@@ -29,7 +29,7 @@ import static org.zalbevik.chihuobang.view.ShoppingTest.cart;
  * state: cancel, refund, the consumption code and buying again.
  */
 public class OrderTest extends BackendTest {
-    private static final int All = 0, Unpaid = 1, Paid = 2;
+    private static final int All = 0, Unpaid = 1, Paid = 2, ToReview = 3;
 
     private ActivityOrderCenter centre;
 
@@ -86,6 +86,16 @@ public class OrderTest extends BackendTest {
         Dialog code = ShadowDialog.getLatestDialog();
         assertTrue(code.isShowing());
         assertEquals("61027345", ((TextView) code.findViewById(R.id.txt_code)).getText().toString());
+    }
+
+    @Test
+    public void aConsumedOrdersDetailOpensItsReview() {
+        tab(ToReview);
+        Activity detail = openDetail(ToReview, 0);
+        detail.findViewById(R.id.btn_red).performClick();
+        ActivityCommentEdit review = follow(detail, ActivityCommentEdit.class);
+        waitFor(() -> review.findViewById(R.id.txt_order_id) != null);
+        assertEquals("订单编号：20150608100003", ((TextView) review.findViewById(R.id.txt_order_id)).getText().toString());
     }
 
     @Test

@@ -7,14 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
+import org.zalbevik.chihuobang.module_data.client.CommentMy;
+import org.zalbevik.chihuobang.module_data.client.CommentMyDish;
 
 import java.util.List;
 
@@ -32,6 +36,7 @@ public class ReviewTest extends BackendTest {
     private static final String CONSUMED = "20150608100003", REVIEWED = "20150607100004";
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void reviewingAConsumedOrderMovesItFromWaitingToDone() {
         login();
         ActivityController<ActivityMyComment> controller = openMyReviews();
@@ -46,13 +51,18 @@ public class ReviewTest extends BackendTest {
         ListView dishes = (ListView) edit.findViewById(R.id.listview);
         for (int dish = 1; dish <= 2; dish++) {
             View row = row(dishes, dish);
-            ((RatingBar) row.findViewById(R.id.ratingBar)).setRating(4);
-            row.findViewById(dish == 1 ? R.id.radio_zero : R.id.radio_one).performClick();
+            ((RatingBar) row.findViewById(R.id.ratingBar)).setRating(dish + 2);
+            row.findViewById(dish == 1 ? R.id.radio_one : R.id.radio_zero).performClick();
             ((EditText) row.findViewById(R.id.et_comment)).setText("味道" + dish);
         }
         View footer = row(dishes, 3);
         ((RatingBar) footer.findViewById(R.id.ratingBar_one)).setRating(5);
         ((RatingBar) footer.findViewById(R.id.ratingBar_two)).setRating(3);
+        // scrolled back, the first dish's row is bound again and shows what the user set
+        View first = row(dishes, 1);
+        assertEquals(3, ((RatingBar) first.findViewById(R.id.ratingBar)).getRating(), 0);
+        assertTrue(((RadioButton) first.findViewById(R.id.radio_one)).isChecked());
+        assertEquals("味道1", ((EditText) first.findViewById(R.id.et_comment)).getText().toString());
         edit.findViewById(R.id.btn_complete_comment).performClick();
         waitFor(edit::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
@@ -63,7 +73,9 @@ public class ReviewTest extends BackendTest {
         ListView done = (ListView) page(reviews, FragmentMyCommentOk.class).findViewById(R.id.autoLoadListView);
         waitFor(() -> waiting.getCount() == 1 && done.getCount() == 3); // the orders and the list's footer
         assertTrue(texts(row(done, 0)).containsAll(
-                List.of("订单号：\t" + CONSUMED, "味道1", "好评！", "味道2", "中评！")));
+                List.of("订单号：\t" + CONSUMED, "味道1", "中评！", "味道2", "好评！")));
+        List<CommentMyDish> stored = ((CommentMy) done.getItemAtPosition(0)).commentWaitDishLists;
+        assertEquals(List.of("3", "4"), List.of(stored.get(0).dish_taste, stored.get(1).dish_taste));
     }
 
     @Test
