@@ -290,10 +290,8 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
             }
             if (commentDish.reviewArr == 1) {
                 boundHolder.rb_two.setChecked(true);
-                commentDish.reviewArr = 1;
             } else if (commentDish.reviewArr == 2) {
                 boundHolder.rb_three.setChecked(true);
-                commentDish.reviewArr = 2;
             } else {
                 //默认选中第一项
                 boundHolder.rb_one.setChecked(true);
