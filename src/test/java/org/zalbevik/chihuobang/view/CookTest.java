@@ -185,6 +185,7 @@ public class CookTest extends BackendTest {
 
     /** Picks the second category from the category panel. */
     private static void pickCategory(ActivityUploadDish upload) {
+        waitFor(() -> field(page(upload), "categroyDialog") != null);
         upload.findViewById(R.id.layout_select_category).performClick();
         ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         shadowOf(categories).performItemClick(1);

@@ -41,8 +41,6 @@ public class ReviewTest extends BackendTest {
         login();
         ActivityController<ActivityMyComment> controller = openMyReviews();
         ActivityMyComment reviews = controller.get();
-        assertTrue(texts(page(reviews, FragmentMyCommentWait.class)).contains("订单号：\t" + CONSUMED));
-
         reviews.findViewById(R.id.btn_to_comment).performClick();
         Intent next = shadowOf(reviews).getNextStartedActivity();
         assertEquals(CONSUMED, next.getStringExtra("order_id"));
@@ -129,7 +127,8 @@ public class ReviewTest extends BackendTest {
         main.findViewById(R.id.layout_my_comment).performClick();
         ActivityController<ActivityMyComment> controller = Robolectric.buildActivity(ActivityMyComment.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        waitFor(() -> !texts(page(controller.get(), FragmentMyCommentOk.class)).isEmpty());
+        waitFor(() -> texts(page(controller.get(), FragmentMyCommentWait.class)).contains("订单号：\t" + CONSUMED)
+                && texts(page(controller.get(), FragmentMyCommentOk.class)).contains("订单号：\t" + REVIEWED));
         return controller;
     }
 
