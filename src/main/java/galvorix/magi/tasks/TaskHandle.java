@@ -105,27 +105,31 @@ public class TaskHandle {
      */
     public boolean setReceiver(Receiver<?> receiver) {
         // The loop exits only while the task has not ended. An ended task with a result delivers
-        // it at once on the calling thread instead of through the handler.
+        // it at once on the calling thread instead of through the handler, and so does a result
+        // still waiting at RanNormal, claimed here as FinalRunner claims it, so it comes once.
         if (receiver == null) {
             throw new IllegalArgumentException(Helper.shouldntNull("receiver"));
         }
         int s;
         do {
             s = state.get();
-            if (s >= Done) {
+            if (s >= Done || (s == RanNormal && state.compareAndSet(RanNormal, Handling))) {
                 if (rs != Result_ComeOut) {
                     return false;
                 } else {
                     @SuppressWarnings("unchecked")
                     Receiver<Object> rec = (Receiver<Object>) receiver;
                     rec.onResult(this, outcome);
+                    if (state.compareAndSet(Handling, Done)) {
+                        onFinal();
+                    }
                     return true;
                 }
             }
+            // Stored before the compare-and-set, which makes it visible to setFinal(): either
+            // setFinal() sees this receiver, or this loop sees the state setFinal() left.
+            this.receiver = receiver;
         } while (! state.compareAndSet(s, s));
-        // If the task finishes between the check and this assignment, setFinal() may already have
-        // seen a null receiver and skipped delivery.
-        this.receiver = receiver;
         return true;
     }
 
@@ -214,6 +218,8 @@ public class TaskHandle {
                 // FinalRunner has run.
                 executor = null;
             } else {
+                // With no receiver a result ends the task here; setReceiver() then delivers it.
+                state.compareAndSet(RanNormal, Done);
                 onFinal();
             }
         }
