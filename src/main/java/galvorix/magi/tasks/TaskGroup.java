@@ -199,7 +199,7 @@ public class TaskGroup implements java.util.concurrent.Executor {
             HashMap<InnerHandle, Object> ref = handles;
             if (ref != null) {
                 synchronized (ref) {
-                    handles.remove(this);
+                    ref.remove(this);
                 }
             }
         }
