@@ -2,20 +2,20 @@ package galvorix.magi.utils;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 
 public class FileUtils {
 
     public static long getFolderSize(File dir) {
         LinkedList<File> files = new LinkedList<File>();
-        // listFiles() returns null for a non-directory or an unreadable directory, which makes
-        // this throw. The walk is breadth-first over a queue, not recursive.
-        files.addAll(Arrays.asList(dir.listFiles()));
+        // The walk is breadth-first over a queue, not recursive.
+        files.addAll(Arrays.asList(list(dir)));
         long size = 0;
         while (!files.isEmpty()) {
             dir = files.removeFirst();
             if (dir.isDirectory()) {
-                files.addAll(Arrays.asList(dir.listFiles()));
+                files.addAll(Arrays.asList(list(dir)));
             } else {
                 size += dir.length();
             }
@@ -28,19 +28,20 @@ public class FileUtils {
      */
     public static long deleteInFolder(File dir) {
         LinkedList<File> files = new LinkedList<File>();
-        files.addAll(Arrays.asList(dir.listFiles()));
+        files.addAll(Arrays.asList(list(dir)));
+        HashSet<File> opened = new HashSet<File>();
         long size = 0;
         long length;
         while (!files.isEmpty()) {
             dir = files.removeFirst();
             if (dir.isDirectory()) {
-                File[] children = dir.listFiles();
-                // If a child cannot be deleted, the folder keeps being queued, so the loop never
-                // ends.
-                if (children.length > 0) {
+                File[] children = list(dir);
+                // A folder is opened once and comes back after all that is in it; what it still
+                // holds then could not be deleted, and the folder stays.
+                if (children.length > 0 && opened.add(dir)) {
                     // revisit the folder after its children are gone
-                    files.addAll(Arrays.asList(children));
-                    files.add(dir);
+                    files.addAll(0, Arrays.asList(children));
+                    files.add(children.length, dir);
                 } else {
                     dir.delete();
                 }
@@ -52,5 +53,13 @@ public class FileUtils {
             }
         }
         return size;
+    }
+
+    /**
+     * The folder's entries; none when it does not exist or cannot be read.
+     */
+    private static File[] list(File dir) {
+        File[] children = dir.listFiles();
+        return children == null ? new File[0] : children;
     }
 }
