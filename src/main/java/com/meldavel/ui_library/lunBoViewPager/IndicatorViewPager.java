@@ -22,9 +22,7 @@ public class IndicatorViewPager extends FrameLayout {
      * @param context
      */
     public IndicatorViewPager(Context context) {
-        // Only the two-argument constructor creates the pager and indicator; this one leaves both
-        // fields null.
-        super(context);
+        this(context, null);
     }
     /**
      * Constructs an Indicator View pager.
