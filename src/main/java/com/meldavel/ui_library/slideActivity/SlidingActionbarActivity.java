@@ -165,9 +165,9 @@ public class SlidingActionbarActivity extends ActionBarActivity {
      * @param titleResId 自定义title
      */
     protected void setContentView(int layoutResID, int titleResId) {
-        // Must be set before setContentView reads it. It only takes effect when hideTitle is
-        // false, and the default is true.
+        // Set before setContentView reads them; a custom title is a title shown.
         this.titleResId = titleResId;
+        this.hideTitle = false;
         setContentView(layoutResID);
     }
 
