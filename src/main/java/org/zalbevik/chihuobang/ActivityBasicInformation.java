@@ -59,10 +59,9 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
 	private AgeAdapter ageAdatper1, ageAdatper2, ageAdatper3;
 	private ArrayList<Integer> ageList1, ageList2, ageList3;
 	/**
-	 * Defaults used when a column is never tapped. Integer.valueOf("00") is 0 and formats back to
-	 * "00", so untouched month or day picks give e.g. "0000-00-00".
+	 * Null until their column is tapped; no birthday is sent until all three are.
 	 */
-	private String age1 = "0000", age2 = "00", age3 = "00";
+	private String age1, age2, age3;
 	
 	private ArrayList<Area> list;
 	private Area area;
@@ -281,8 +280,10 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					province = firstname.get(position).getRegion_name();
 					province_id = firstname.get(position).getRegion_id();
-					// Choosing a new province empties districts too, so a district list from an
-					// earlier city never stays beside a different province.
+					// Choosing a new province empties the city pick and districts too, so a city or
+					// district from an earlier province never stays beside a different one.
+					city = null;
+					city_id = null;
 					secondname.clear();
 					thirdname.clear();
 					for (int i = 0; i < list.size(); i++) {
@@ -407,6 +408,9 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
 				
 			case R.id.confirm_select_age:
 				ageDialog.dismiss();
+				if (age1 == null || age2 == null || age3 == null) {
+					break;
+				}
 				// Builds yyyy-MM-dd with zero-padded month and day, e.g. age1 "1990", age2 "3",
 				// age3 "7" give "1990-03-07".
 				birthday = (new StringBuilder()).append(age1).append("-").append(String.format("%02d", Integer.valueOf(age2)))
@@ -425,9 +429,8 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
 				
 			case R.id.pickcityconfirm:
 				cityDialog.dismiss();
-				// Nothing is sent until a province has been picked; city_id may still be null if
-				// no city was tapped.
-				if (province != null) {
+				// Nothing is sent until a city of the picked province has been tapped.
+				if (city_id != null) {
 					TaskHandle handle0 = getClient()
 							.arrangeSetUserInfo(null, null, null, null, null, null, province_id, city_id, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
 					handle0.setId(0);

@@ -51,7 +51,7 @@ public class ActivityEdit extends BaseActionBarActivity implements
 			if (temp.length() > maxline) {
 				toast("字数超过限制");
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				// setText fires this watcher again. The repeated pass sees text within the limit
 				// and deletes nothing.
 				editText.setText(s);

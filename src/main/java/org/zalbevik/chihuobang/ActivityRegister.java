@@ -274,12 +274,15 @@ public class ActivityRegister extends BaseActionBarActivity implements View.OnCl
 
     @Override
     public void onException(TaskHandle handle, Throwable throwable) {
-        // The dialog is closed and the code button restored only for handle id 0; for every other
-        // id only the base handling runs.
-        if(handle.id() == 0){
-            dialogDismiss();
+        // A failed code request restores the code button; a failed register or login closes the
+        // dialog and restores next, as their failure branches in onResult do.
+        if(handle.id() == REGISTER_SMS_CODE){
             btnCode.setText(R.string.get_code);
             btnCode.setEnabled(true);
+        }else {
+            dialogDismiss();
+            btnNext.setText(R.string.next);
+            btnNext.setEnabled(true);
         }
         super.onException(handle, throwable);
     }

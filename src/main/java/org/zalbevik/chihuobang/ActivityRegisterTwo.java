@@ -39,13 +39,8 @@ import org.zalbevik.chihuobang.widget.DialogSelectCity;
 import org.zalbevik.chihuobang.widget.DialogSelectImg;
 import org.zalbevik.chihuobang.widget.Utils;
 
-//设置年龄时，若用户某一位没有选择则默认为0000，00，00
 public class ActivityRegisterTwo extends BaseActionBarActivity implements
 		View.OnClickListener {
-	/**
-	 * Birthday parts keep these defaults until the user taps a row, so an untouched column is sent
-	 * as 0000, 00 or 00.
-	 */
 	public static final String ENCODING = "UTF-8";
 	private ImageView imagePhoto;
 	private EditText et_nickname, et_sign;
@@ -56,9 +51,9 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 	private Bitmap photo_upload;
 
 	/**
-	 * With no picks at all the birthday comes out as 0000-00-00.
+	 * Birthday parts stay null until the user taps a row in their column.
 	 */
-	private String age1 = "0000", age2 = "00", age3 = "00";
+	private String age1, age2, age3;
 	private String province = "", city = "", district = "";
 	private Area area;
 	private ArrayList<Area> list, firstname, secondname, thirdname;
@@ -220,6 +215,9 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 		// The asset must be a JSON object whose "RECORDS" array holds regions. Level "1" is a
 		// province, "2" a city and "3" a district, linked to their parent by parent_id.
 		String str = getFromAssets("ch_all_city.json");
+		// Emptied first, as this runs again on every focus gain.
+		list.clear();
+		firstname.clear();
 		try {
 			JSONObject jsonObject = new JSONObject(str);
 			String areaBeans = jsonObject.getString("RECORDS");
@@ -255,8 +253,11 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 							province = firstname.get(i).getRegion_name();
 							// 获取省区的id
 							province_id = firstname.get(i).getRegion_id();
-							// Both child lists are cleared so cities and districts of a previously
-							// picked province don't remain visible.
+							// Both child lists and picks are cleared so cities and districts of a
+							// previously picked province don't remain visible or chosen.
+							city = "";
+							district = "";
+							city_id = null;
 							secondname.clear();
 							thirdname.clear();
 							for (int j = 0; j < list.size(); j++) {
@@ -278,6 +279,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 								View view, int i, long l) {
 							city = secondname.get(i).getRegion_name();
 							city_id = secondname.get(i).getRegion_id();
+							district = "";
 							thirdname.clear();
 							for (int j = 0; j < list.size(); j++) {
 								if (list.get(j).getLevel().equals("3")
@@ -348,6 +350,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 		case R.id.btn_complete:
 			if (img_path == null) {
 				toast(getString(R.string.please_upload_photo));
+				break;
 			}
 			String nickname = et_nickname.getText().toString().trim();
 			if (nickname.isEmpty()) {
@@ -405,6 +408,9 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 			break;
 		case R.id.confirm_select_age:
 			ageDialog.dismiss();
+			if (age1 == null || age2 == null || age3 == null) {
+				break;
+			}
 			txt_age.setText(age1 + "-"
 					+ String.format("%02d", Integer.valueOf(age2)) + "-"
 					+ String.format("%02d", Integer.valueOf(age3)));
@@ -431,9 +437,10 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 			} else if (requestCode == 2) {
 				bitmap = Utils.getPickBitmap(this, data);
 			}
-			if (bitmap != null) {
-				imagePhoto.setImageBitmap(bitmap);
+			if (bitmap == null) {
+				return;
 			}
+			imagePhoto.setImageBitmap(bitmap);
 			// The previous bitmap is recycled before being replaced, so only one upload bitmap is
 			// held at a time.
 			if (photo_upload != null) {
@@ -441,7 +448,8 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements
 			}
 			photo_upload = bitmap;
 			// The server path returned for this upload is stored in img_path when the reply
-			// arrives and is later sent with the profile.
+			// arrives and is later sent with the profile; until then no path is sent.
+			img_path = null;
 			TaskHandle handle = getClient().arrangeUploadImg(photo_upload);
 			handle.setId(0);
 			handle.setReceiver(this);

@@ -249,9 +249,11 @@ public class FragmentMy
 			} else if (requestCode == 0x02) {  //从图库获取
 				bitmap = Utils.getPickBitmap((ActivityMain) getActivity(), data);
 			}
-			if (bitmap != null) {
-				img_user_phote.setImageBitmap(bitmap);
+			if (bitmap == null) {
+				((ActivityMain) getActivity()).dialogDismiss();
+				return;
 			}
+			img_user_phote.setImageBitmap(bitmap);
 			// The previous upload bitmap is recycled before it is replaced, so only one upload
 			// bitmap is held at a time.
 			if (photo_upload != null) {
