@@ -4,7 +4,7 @@
  * chooser dialog. The `flag` field records which side is being filled. Each photo is uploaded as
  * soon as it is picked, and the returned server path is kept in `front_path` or `back_path`.
  * Submission is refused until both paths exist. All network replies arrive in `onResult`, keyed by
- * handle id: 0 is the certification request and 123 is a photo upload.
+ * handle id: 0 is the certification request, 123 the front photo's upload and 124 the back's.
  */
 package org.zalbevik.chihuobang;
 
@@ -46,8 +46,7 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
 	private DialogSelectImg dialog;
 	/**
 	 * Which card side the current pick belongs to: 0 before any pick, 1 for front, 2 for back. It
-	 * is set when the chooser opens and read both in onActivityResult and when the upload reply
-	 * arrives.
+	 * is set when the chooser opens and read in onActivityResult.
 	 */
 	private int flag = 0;
 	
@@ -219,8 +218,8 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
 					}
 					largePhotoFront = bitmap;
 					TaskHandle handle = this.getClient().arrangeUploadImg(largePhotoFront);
-					// Both sides use the same id 123; onResult tells them apart by `flag` at the
-					// time the reply arrives.
+					// The front uses id 123 and the back 124, so onResult tells them apart even
+					// when the chooser has moved on to the other side before the reply arrives.
 					handle.setId(123);
 					handle.setReceiver(this);
 					handle.pullTrigger();
@@ -231,7 +230,7 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
 					}
 					largePhotoBack = bitmap;
 					TaskHandle handle = this.getClient().arrangeUploadImg(largePhotoBack);
-					handle.setId(123);
+					handle.setId(124);
 					handle.setReceiver(this);
 					handle.pullTrigger();
 				}
@@ -274,13 +273,13 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
 			}
 			break;
 		case 123:
+		case 124:
 			if (result.code() == 1) {
-				// The returned path is stored for whichever side `flag` names when this reply
-				// comes in.
-				if (flag == 1) {
+				// The returned path is stored for the side whose upload this reply answers.
+				if (handle.id() == 123) {
 					front_path = result.parsePath();
 				}
-				if (flag == 2) {
+				if (handle.id() == 124) {
 					back_path = result.parsePath();
 				}
 			} else {

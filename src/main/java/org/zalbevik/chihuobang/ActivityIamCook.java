@@ -155,6 +155,12 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 	@Override
 	public void onException(TaskHandle handle, Throwable throwable) {
 		super.onException(handle, throwable);
+		// A failed request has finished too, so it is cleared and the refresh spinner stopped as
+		// in onResult.
+		dishTask = null;
+		if (page == 1) {
+			refreshLayout.setRefreshing(false);
+		}
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

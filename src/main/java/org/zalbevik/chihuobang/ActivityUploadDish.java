@@ -35,7 +35,9 @@ public class ActivityUploadDish extends BaseActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The steps are not restored after a recreation (the data they set here is not kept), so
+		// the upload starts again from the first step alone.
+		super.onCreate(null);
 		setContentView(R.layout.activity_upload_dish);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

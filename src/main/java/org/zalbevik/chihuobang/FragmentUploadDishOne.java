@@ -215,6 +215,8 @@ public class FragmentUploadDishOne extends BaseFragment implements android.view.
 					list = rsp.parseDishCategory();
 				} catch (HttpProcessException e) {
 					e.printStackTrace();
+					// Ends as a failed reply does: no dialog, so the next tap asks again.
+					return;
 				}
 				for(int i=0;i<list.size();i++){
 					categroyList.add(list.get(i).name);

@@ -85,6 +85,9 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
             		// Service share is always 5% of the price, e.g. 40.00 gives 2.00.
             		txt_restaurant_service_price.setText(df.format(price_total * 5.0 / 100));
                 }
+                else if(s.toString().isEmpty()) {
+            		price_total = 0;
+                }
 			}
 
 			@Override
@@ -114,7 +117,8 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
                 // length-1-p on the other; the entries are expected to be arranged so each pair
                 // sums with 5 to 100.
                 spinner_cook_cut.setSelection(cut.length -1 - position);
-                price_total = Double.valueOf(et_dish_price_data.getText().toString());
+                // price_total is the last price the field's watcher parsed; the field may be
+                // empty here, as when the spinners first select on layout.
         		cut_restaurant = Double.valueOf(cut[position]);
         		// Cook share is whatever remains after the restaurant and the 5% service, e.g.
         		// restaurant 30 gives cook 65.
@@ -132,8 +136,6 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
     		@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 spinner_restaurant_cut.setSelection(cut.length -1 - position);
-                // Reads the price field directly, so an empty or unparseable field throws here.
-                price_total = Double.valueOf(et_dish_price_data.getText().toString());
         		cut_cook = Double.valueOf(cut[position]);
         		cut_restaurant = 100 - cut_cook - 5.0;
         		txt_restaurant_cut_price.setText(df.format(price_total * cut_restaurant / 100));
@@ -167,7 +169,8 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		// price_total stays 0 until a parseable price has been typed, which blocks submission.
+		// price_total is 0 until a parseable price has been typed, and again once the field is
+		// cleared, which blocks submission.
 		if(price_total == 0){//价格不能为0
 			((ActivityUploadDish) getActivity()).toast(getString(R.string.key_price));
 		}else{

@@ -211,8 +211,11 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != Activity.RESULT_OK)
+		// The loading dialog shown when the chooser opened is closed when no image comes back.
+		if (resultCode != Activity.RESULT_OK) {
+			((ActivityUploadDish) getActivity()).dialogDismiss();
 			return;
+		}
 
 		Bitmap bitmap = null;
 		if (requestCode == 3) {
@@ -221,6 +224,10 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
 			bitmap = (Bitmap) data.getExtras().get("data");
 		} else if (requestCode == 4) {
 			bitmap = Utils.getPickBitmap(getActivity(), data);
+		}
+		if (bitmap == null) {
+			((ActivityUploadDish) getActivity()).dialogDismiss();
+			return;
 		}
 		// Only the newest picked bitmap is kept; the previous one is recycled before being
 		// replaced so repeated picks don't pile up native memory.
