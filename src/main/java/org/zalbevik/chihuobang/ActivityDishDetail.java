@@ -208,7 +208,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity  implements
 			Intent intent2 = new Intent(this, ActivityDishShopElement.class);
 			intent2.putExtra("shop_info_profile", dish.shop_info_profile);
 			ArrayList<ShopElement> shop_element_List = dish.shop_element_List;
-			if (shop_element_List != null) {
+			if (shop_element_List != null && !shop_element_List.isEmpty()) {
 				// Only the first environment element's image URL is passed on.
 				intent2.putExtra("shop_element_img_url", shop_element_List.get(0).img_url);
 			}
@@ -227,7 +227,10 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity  implements
 	
 	@Override
 	protected void onDestroy() {
-		factory.destroy();
+		// Without the dish id extra, onCreate finishes before the factory is made.
+		if (factory != null) {
+			factory.destroy();
+		}
 		super.onDestroy();
 	}
 	
@@ -241,6 +244,9 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity  implements
 					dish = result.parseDishDetail();
 				} catch (HttpProcessException e) {
 					e.printStackTrace();
+					// Ends as a failed request does: the dialog closes and the error is shown.
+					this.onException(handle, e);
+					return;
 				}
 				this.dialogDismiss();
 				// The views need `dish`, and the grid request needs its ids, so these run only
@@ -261,6 +267,8 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity  implements
 					list = result.ParseDishByShop();
 				} catch (HttpProcessException e) {
 					e.printStackTrace();
+					this.findViewById(R.id.txt_no_dish).setVisibility(View.VISIBLE);
+					return;
 				}
 				// An empty list shows the "no dish" text. Up to six items are added as they are. A
 				// longer list is cut to its first six, so ten results add items 0 through 5.

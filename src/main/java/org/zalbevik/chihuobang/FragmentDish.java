@@ -175,10 +175,11 @@ public class FragmentDish extends BaseFragment implements PullRefreshLayout.OnRe
 	 * 显示或关闭筛选弹窗
 	 */
 	protected void makeFilter() {
-		// Acts as a toggle: a second call closes a shown popup.
+		// Acts as a toggle: a second call closes a shown popup. It opens only once the category
+		// request has succeeded and built childNameArray.
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
-		} else {
+		} else if (childNameArray != null) {
 			showPupupWindow();
 		}
 	}
@@ -219,8 +220,7 @@ public class FragmentDish extends BaseFragment implements PullRefreshLayout.OnRe
 			groupAdapter = new GroupAdapter(getActivity(), GroupNameArray);
 			groupListView.setAdapter(groupAdapter);
 			childAdapter = new ChildAdapter(getActivity());
-			// Requires the category request to have succeeded first; until then childNameArray is
-			// null and opening the filter fails.
+			// makeFilter opens the popup only after the category request has built childNameArray.
 			childAdapter.setChildData(childNameArray[0]);
 			childListView.setAdapter(childAdapter);
 		}
@@ -346,8 +346,9 @@ public class FragmentDish extends BaseFragment implements PullRefreshLayout.OnRe
 				} catch (HttpProcessException e) {
 				
 					e.printStackTrace();
+					// Ends as a failed reply does: childNameArray stays as it was.
+					break;
 				}
-				// If parsing threw, list keeps its previous value, which is null the first time.
 				for (int i = 0; i < list.size(); i++) {
 					categroyList.add(list.get(i).name);
 				}
