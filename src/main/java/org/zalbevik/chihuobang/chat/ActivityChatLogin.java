@@ -163,6 +163,8 @@ public class ActivityChatLogin extends BaseActionBarActivity implements View.OnC
                 finish();
             } catch (HttpProcessException e) {
                 e.printStackTrace();
+                // Ends as a failed login does, so the login button comes back
+                onException(handle, e);
             }
         } else {
             toast(result.str());

@@ -100,8 +100,10 @@ public class ActivityChatWelcom extends BaseActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // 启动自动登录
-                        startLogin();
+                        // 启动自动登录; not once the user has left the screen
+                        if (!isFinishing()) {
+                            startLogin();
+                        }
                     }
 
                     @Override
@@ -141,6 +143,8 @@ public class ActivityChatWelcom extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A welcome animation not yet started must not start after the screen is gone
+        mHandler.removeMessages(GoAnimation);
         if (handle != null) {
             handle.cancel();
         }

@@ -140,8 +140,10 @@ public class PublicGroupFiltersActivity extends BaseActivity implements PullToRe
     	pb.setVisibility(View.VISIBLE);
         pullList.hideMessage();
         // A refresh always restarts paging; onResult uses page == 1 to tell a refresh from a
-        // load-more.
+        // load-more. A request still pending is for the old filter or page, so it is stopped.
         page = 1;
+        if (groupsFilterTask != null)
+            groupsFilterTask.cancel();
         groupsFilterTask = getClient().arrangeGetGroup(arr1_req[city_index], arr2_req[tag_index], null, page, row);
         groupsFilterTask.setReceiver(this);
         groupsFilterTask.pullTrigger();
