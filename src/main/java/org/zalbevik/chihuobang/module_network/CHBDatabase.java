@@ -102,16 +102,16 @@ public class CHBDatabase {
 	}
 	
     /**
-     * Only tDish, tCook and tRestaurant are emptied; login and user rows survive.
+     * Only tDish, tCook and tRestaurant are dropped; login and user rows survive.
      */
     public void clear() {
     	SQLiteDatabase db = getWritableDatabase();
     	try {
-    		// onCreate never creates these three tables, so these deletes depend on them existing
-    		// in the file.
-    		db.delete(TDish, null, null);
-    		db.delete(TCook, null, null);
-    		db.delete(TRestaurant, null, null);
+    		// onCreate never creates these three tables, so they are dropped where a file still has
+    		// them.
+    		db.execSQL("DROP TABLE IF EXISTS " + TDish);
+    		db.execSQL("DROP TABLE IF EXISTS " + TCook);
+    		db.execSQL("DROP TABLE IF EXISTS " + TRestaurant);
 		} finally {
 			close();
 		}

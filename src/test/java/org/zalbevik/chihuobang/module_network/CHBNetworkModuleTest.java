@@ -87,6 +87,13 @@ public class CHBNetworkModuleTest extends BackendTest {
     }
 
     @Test
+    public void clearingTheCacheKeepsTheLogin() {
+        login();
+        new CHBDatabase(RuntimeEnvironment.getApplication()).clear();
+        assertEquals("阿香", new CHBNetworkModule(RuntimeEnvironment.getApplication()).getLoginUser().getNickname());
+    }
+
+    @Test
     public void aProfileChangeUpdatesTheLoginUser() {
         login();
         assertEquals(1, call(network().arrangeSetNickname("arrangeSetNickname", "香香")).code());
