@@ -99,8 +99,11 @@ public class NumberPad extends android.widget.LinearLayout implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // The view id is the step itself: -1 or +1.
-        handler.dealMsg(v.getId());
+        // The view id is the step itself: -1 or +1. The release that ends a long press's
+        // repeated steps is no step of its own.
+        if (!handler.repeated)
+            handler.dealMsg(v.getId());
+        handler.repeated = false;
     }
 
     /**
@@ -126,6 +129,7 @@ public class NumberPad extends android.widget.LinearLayout implements View.OnCli
         // Minus repeats are scheduled only while above the minimum. Plus (id 1, which is >= 0)
         // always schedules.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            handler.repeated = false;
             // long press starts repeating after one second
             if (v.getId() >= 0 || handler.number > MinNumber)
                 handler.sendEmptyMessageDelayed(v.getId(), 1000);
@@ -146,9 +150,11 @@ public class NumberPad extends android.widget.LinearLayout implements View.OnCli
         private NumberChangeListener listener;
         private TextView txtNumber;
         private int number = MinNumber;
+        private boolean repeated;
 
         @Override
         public void handleMessage(Message msg) {
+            repeated = true;
             // Negative what means decrement. It stops re-posting once the count reaches MinNumber,
             // so the repeat ends by itself at the floor.
             if (msg.what < 0) {

@@ -2,7 +2,9 @@ package org.zalbevik.chihuobang.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import org.zalbevik.chihuobang.module_data.client.ShopCartItem;
 import org.zalbevik.chihuobang.module_data.client.ShopCartItemProductItem;
 import org.zalbevik.chihuobang.widget.DialogSelectTwoButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +98,20 @@ public class ShoppingTest extends BackendTest {
         waitFor(() -> text(pay.findViewById(R.id.listView), "x2") != null);
         assertEquals("¥136.00", ((TextView) pay.findViewById(R.id.txt_total_price)).getText().toString());
         assertNotNull(text(pay.findViewById(R.id.listView), "十全街1号"));
+    }
+
+    @Test
+    public void holdingPlusStepsUntilItIsLetGo() {
+        Activity detail = dishDetail("101");
+        detail.findViewById(R.id.btn_buy_now).performClick();
+        Activity check = follow(detail, ActivityBuyNowCheck.class);
+        View plus = ((ViewGroup) check.findViewById(R.id.pad_count)).getChildAt(2);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // a step after one second, then one each 100 ms: 3 when let go, and letting go adds none
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1150));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 1150, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("¥204.00", ((TextView) check.findViewById(R.id.txt_total)).getText().toString());
     }
 
     @Test
