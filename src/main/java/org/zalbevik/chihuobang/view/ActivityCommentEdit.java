@@ -193,11 +193,12 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
             if (result.code() == 1) {
                 //正常执行
                 try {
-                    // If parsing throws, comment keeps its previous value, which is null on first
-                    // load, and initView then dereferences it.
                     comment = result.parseCommentWaitDetail();
                 } catch (HttpProcessException e) {
                     e.printStackTrace();
+                    // Ends as a failed request does.
+                    onError(handle, e);
+                    return;
                 }
                 initView();
             } else {

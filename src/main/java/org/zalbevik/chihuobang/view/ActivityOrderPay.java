@@ -197,6 +197,9 @@ public class ActivityOrderPay extends BaseSlidingActionBarActivity implements Vi
                 payment = result.ParsePayment();
             } catch (HttpProcessException e) {
                 e.printStackTrace();
+                // Ends as a failed request does: the screen closes.
+                onError(handle, e);
+                return;
             }
             adapter.clear();
             adapter.addData(payment.orders);
