@@ -58,8 +58,8 @@ public class   FragmentMyCommentOk extends BaseFragment implements PullRefreshLa
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Refreshes each time the tab becomes visible, and the network module is fetched again
-        // here. Together with onResume this can start a request twice; the later task replaces the
-        // field.
+        // here. Together with onResume this can start a request twice; the later one cancels the
+        // earlier.
         if (this.getUserVisibleHint()) {
             this.networkModule = ((ActivityMyComment) this.getActivity()).getNetworkModule();
             this.onRefresh();
@@ -94,6 +94,10 @@ public class   FragmentMyCommentOk extends BaseFragment implements PullRefreshLa
     @Override
     public void onRefresh() {
         ((ActivityMyComment) this.getActivity()).dialogProgressShow();
+        // A request still out would answer after this one and be taken for the next page.
+        if (this.task != null) {
+            this.task.cancel();
+        }
         page = 1;
         this.task = this.networkModule.arrangeGetWaitSeeOrder("arrangeGetWaitSeeOrder",
                 page, RowsPerPage, REVIEW_STATE_OK, ORDER_STATE);
@@ -125,6 +129,9 @@ public class   FragmentMyCommentOk extends BaseFragment implements PullRefreshLa
                 data = result.parseCommentOk();
             } catch (HttpProcessException e) {
                 e.printStackTrace();
+                // Ends as a failed request does.
+                onError(handle, e);
+                return;
             }
 
             if (page == 1) {
@@ -132,7 +139,6 @@ public class   FragmentMyCommentOk extends BaseFragment implements PullRefreshLa
                 adapter.clear();
             }
 
-            // If parsing throws, data stays null and this line fails.
             adapter.addData(data.tryToGet(List.class));
             adapter.notifyDataSetChanged();
 

@@ -57,7 +57,7 @@ public class FragmentMyCommentWait extends BaseFragment implements PullRefreshLa
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Refreshes when the tab becomes visible and again on every resume, so a request can go
-        // out twice.
+        // out twice; the later one cancels the earlier.
         if (this.getUserVisibleHint()) {
             this.networkModule = ((ActivityMyComment) this.getActivity()).getNetworkModule();
             this.onRefresh();
@@ -90,6 +90,10 @@ public class FragmentMyCommentWait extends BaseFragment implements PullRefreshLa
     @Override
     public void onRefresh() {
         ((ActivityMyComment) this.getActivity()).dialogProgressShow();
+        // A request still out would answer after this one and be taken for the next page.
+        if (this.task != null) {
+            this.task.cancel();
+        }
         page = 1;
         this.task = this.networkModule.arrangeGetWaitSeeOrder("arrangeGetWaitSeeOrder",
                 page, RowsPerPage, REVIEW_STATE_WAIT, ORDER_STATE);
@@ -120,6 +124,9 @@ public class FragmentMyCommentWait extends BaseFragment implements PullRefreshLa
                 data = result.parseCommentWait();
             } catch (HttpProcessException e) {
                 e.printStackTrace();
+                // Ends as a failed request does.
+                onError(handle, e);
+                return;
             }
 
             if (page == 1) {
@@ -127,7 +134,6 @@ public class FragmentMyCommentWait extends BaseFragment implements PullRefreshLa
                 adapter.clear();
             }
 
-            // A parse exception leaves data null, so this line throws.
             adapter.addData(data.tryToGet(List.class));
             adapter.notifyDataSetChanged();
 

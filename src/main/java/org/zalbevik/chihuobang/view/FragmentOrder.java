@@ -78,6 +78,10 @@ public class FragmentOrder extends BaseFragment implements PullRefreshLayout.OnR
     @Override
     public void onRefresh() {
         ((ActivityOrderCenter) getActivity()).dialogProgressShow();
+        // A request still out would answer after this one and be taken for the next page.
+        if (orderTask != null) {
+            orderTask.cancel();
+        }
         page = 1;
         orderTask = networkModule.arrangeGetOrderByUser("arrangeGetOrderByUser", page, RowsPerPage, order_state);
         orderTask.setReceiver(this);
