@@ -306,6 +306,8 @@ public class ActivityOrderDetail extends BaseSlidingActionBarActivity implements
      */
     private void re_buy(DishOrder order){
         need_add_num                 = order.orderDetailLists.size();
+        // a re-buy whose task failed left its count behind
+        add_ok_flag                  = 0;
         String[] product_ids         = new String[need_add_num];
         int[]    product_nums        = new int[need_add_num];
 

@@ -331,6 +331,8 @@ public class OrderAdapter extends ListAdapter<DishOrder> implements Receiver<CHB
         // Adds every line of the order back to the cart, one task per line. With 3 lines, tasks 2,
         // 3 and 4 are sent and need_add_num is 3.
         need_add_num=order.orderDetailLists.size();
+        // a re-buy whose task failed left its count behind
+        add_ok_flag=0;
 
         product_ids=new String[need_add_num];
         product_nums=new int[need_add_num];
@@ -359,7 +361,7 @@ public class OrderAdapter extends ListAdapter<DishOrder> implements Receiver<CHB
         }
         // When all add-to-cart tasks have succeeded, the counter resets and the main screen opens
         // on page 1. A failure goes to onError and is never counted, so the navigation does not
-        // happen.
+        // happen; the next re-buy counts from 0 again.
         if(add_ok_flag==need_add_num){
             add_ok_flag=0;
             ((ActivityOrderCenter) context).dialogProgressDismiss();
