@@ -45,6 +45,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
     }
 
     public ShopCartItemProductItem removeData(int location) {
+        // the rows and the cart's totals read the item's products, so the product leaves those too
+        this.item.producetLists.remove(location);
         return this.datas.remove(location);
     }
 
