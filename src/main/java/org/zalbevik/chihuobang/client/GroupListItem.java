@@ -36,23 +36,24 @@ public class GroupListItem implements Serializable {
 	}
 	
 	/**
-	 * Any missing key or bad JSON stops parsing at that point, so fields after it keep their
-	 * defaults and a partly filled object comes back instead of null.
+	 * A string key that toString left out, for a null field, reads back as null. A missing number
+	 * or bad JSON stops parsing at that point, so fields after it keep their defaults and a partly
+	 * filled object comes back instead of null.
 	 */
 	public static GroupListItem restore(String data) {
 		GroupListItem gli = new GroupListItem();
 		try {
 			 JSONObject json = new JSONObject(data);
 			 gli.id = json.getInt("id");
-			 gli.city_id = json.getString("city_id");
+			 gli.city_id = json.optString("city_id", null);
 			 gli.tag = json.getInt("tag");
-			 gli.groupname = json.getString("groupname");
-			 gli.desc = json.getString("desc");
-			 gli.owner = json.getString("owner");
-			 gli.hx_id = json.getString("hx_id");
-			 gli.head_img = json.getString("head_img");
-			 gli.sort = json.getString("sort");
-			 gli.create_time = json.getString("create_time");
+			 gli.groupname = json.optString("groupname", null);
+			 gli.desc = json.optString("desc", null);
+			 gli.owner = json.optString("owner", null);
+			 gli.hx_id = json.optString("hx_id", null);
+			 gli.head_img = json.optString("head_img", null);
+			 gli.sort = json.optString("sort", null);
+			 gli.create_time = json.optString("create_time", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -18,22 +18,23 @@ public class ShopCertificationInfo {
 	public String create_time;
 
 	/**
-	 * A parse failure is only printed, and an object filled up to the bad key is returned.
+	 * A string key that toString left out, for a null field, reads back as null. A parse failure
+	 * is only printed, and an object filled up to the bad key is returned.
 	 */
 	public static ShopCertificationInfo restore(String data) {
 		ShopCertificationInfo gli = new ShopCertificationInfo();
 		try {
 			 JSONObject json = new JSONObject(data);			 
 			 
-			 gli.shop_id = json.getString("shop_id");
-			 gli.shop_full_name = json.getString("shop_full_name");
-			 gli.shop_expiry_date = json.getString("shop_expiry_date");
-			 gli.operator_name = json.getString("operator_name");
-			 gli.license = json.getString("license");
-			 gli.other = json.getString("other");
+			 gli.shop_id = json.optString("shop_id", null);
+			 gli.shop_full_name = json.optString("shop_full_name", null);
+			 gli.shop_expiry_date = json.optString("shop_expiry_date", null);
+			 gli.operator_name = json.optString("operator_name", null);
+			 gli.license = json.optString("license", null);
+			 gli.other = json.optString("other", null);
 			 // Throws when the value is not numeric, leaving create_time unset.
 			 gli.certification_state =json.getInt("certification_state");
-			 gli.create_time = json.getString("create_time");
+			 gli.create_time = json.optString("create_time", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

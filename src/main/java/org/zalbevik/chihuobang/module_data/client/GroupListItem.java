@@ -20,24 +20,25 @@ public class GroupListItem implements Serializable {
     public String create_time;
 
     /**
-     * Any JSON error is only printed, so missing keys return a partially filled item rather than
-     * throwing; fields after the failing key stay at defaults.
+     * Any JSON error is only printed, so a missing number returns a partially filled item rather
+     * than throwing; fields after the failing key stay at defaults.
      */
     public static GroupListItem restore(String json) {
         GroupListItem item = new GroupListItem();
         try {
             JSONObject object = new JSONObject(json);
-            // getInt and getString throw when a key is absent, which ends parsing at that key.
+            // getInt throws when a key is absent, which ends parsing at that key; a string key
+            // that toString left out, for a null field, reads back as null.
             item.id = object.getInt("id");
-            item.city_id = object.getString("city_id");
+            item.city_id = object.optString("city_id", null);
             item.tag = object.getInt("tag");
-            item.groupname = object.getString("groupname");
-            item.desc = object.getString("desc");
-            item.owner = object.getString("owner");
-            item.hx_id = object.getString("hx_id");
-            item.head_img = object.getString("head_img");
-            item.sort = object.getString("sort");
-            item.create_time = object.getString("create_time");
+            item.groupname = object.optString("groupname", null);
+            item.desc = object.optString("desc", null);
+            item.owner = object.optString("owner", null);
+            item.hx_id = object.optString("hx_id", null);
+            item.head_img = object.optString("head_img", null);
+            item.sort = object.optString("sort", null);
+            item.create_time = object.optString("create_time", null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -46,7 +47,7 @@ public class GroupListItem implements Serializable {
 
     /**
      * Writes the same keys restore reads, so restore(toString()) round-trips. A null string field
-     * is omitted by JSONObject.put, and restore then stops at that key.
+     * is omitted by JSONObject.put, and restore reads it back as null.
      */
     @Override
     public String toString() {
