@@ -138,8 +138,8 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
                     toast(getString(R.string.please_key_content));
                     break;
                 }
-                // Both paths are set only after a successful upload reply (task id 1), not when an
-                // image is merely picked, so a submit during an upload is refused.
+                // Both paths are set only after a successful upload reply (task ids 1 and 2), not
+                // when an image is merely picked, so a submit during an upload is refused.
                 if(front_path==null|back_path==null){
                     toast(getString(R.string.please_key_content));
                     break;
@@ -147,8 +147,8 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
                 dialogShow();
                 btn_submit.setText(getString(R.string.submit)+"...");
                 btn_submit.setEnabled(false);
-                // Ids tell the two kinds of reply apart in onSucess and onError: 0 is the
-                // certification submit, 1 is an image upload.
+                // Ids tell the kinds of reply apart in onSucess and onError: 0 is the
+                // certification submit, 1 and 2 are the front and back image uploads.
                 certificationTask = getNetworkModule().arrangeCertification("arrangeCertification", name, birthday, front_path, back_path);
                 certificationTask.setId(0);
                 certificationTask.setReceiver(this);
@@ -234,7 +234,7 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
                 } else if (flag == 2) {
                     img_identity_card_back.setImageBitmap(bitmap);
                     imageTask=getNetworkModule().arrangeUploadImg("arrangeUploadImg", file_path);
-                    imageTask.setId(1);
+                    imageTask.setId(2);
                     imageTask.setReceiver(this);
                     imageTask.pullTrigger();
                 }
@@ -273,16 +273,15 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
             }
 
         }
-        if(handle.id()==1){
+        if(handle.id()==1||handle.id()==2){
             imageTask=null;
             if(result.code()==1){
-                // flag is read when the upload finishes, not when it starts, so if the other card
-                // is tapped during an upload the returned path is stored under the side picked
-                // last.
-                if(flag==1){
+                // The task id, set when the upload starts, names the side, so tapping the other
+                // card during an upload does not move the returned path to it.
+                if(handle.id()==1){
                     front_path=result.parsePath();
                 }
-                if(flag==2){
+                if(handle.id()==2){
                     back_path=result.parsePath();
                 }
             }else{

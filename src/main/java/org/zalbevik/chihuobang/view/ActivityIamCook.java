@@ -118,10 +118,17 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 		if (result.code() == 1) {
 			IDData data = null;
 			try {
-				// If parsing throws, data stays null and the following tryToGet call fails.
 				data = result.parseDishListByUser();
 			} catch (HttpProcessException e) {
 				e.printStackTrace();
+				// A reply that does not parse ends as a failed one does.
+				if (page == 1) {
+					dishAdapter.clear();
+					dishAdapter.notifyDataSetChanged();
+				} else {
+					toast(result.str());
+				}
+				return;
 			}
 			// A refresh replaces the list, while later pages are appended.
 			if (page == 1) {
@@ -152,6 +159,7 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 	@Override
 	public void onError(TaskHandle handle, Throwable error) {
 		super.onError(handle, error);
+		refreshLayout.setRefreshing(false);
 	}
 
 	@Override

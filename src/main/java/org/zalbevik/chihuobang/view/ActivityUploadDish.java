@@ -1,6 +1,7 @@
 /*
  * Hosts a multi-step dish upload form as a stack of fragment pages inside one container, and holds
- * the form values that the pages set through its public setters. onCreate adds the first page.
+ * the form values that the pages set through its public setters. onCreate adds the first page,
+ * unless the activity is recreated, when it takes back the pages and values it had.
  * startFragment hides the current top page and pushes a new one, while the toolbar up button and
  * the back key pop the top page and reveal the one beneath, or close the activity when only the
  * first page remains. fragmentStack mirrors the fragments added to the container, so every push
@@ -11,6 +12,7 @@ package org.zalbevik.chihuobang.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -77,6 +79,22 @@ public class ActivityUploadDish extends BaseActionBarActivity {
         // The stack must hold the first page before any push or pop, since startFragment and the
         // back handlers read its last element.
         fragmentStack = new LinkedList<>();
+        if (savedInstanceState != null) {
+            // Recreated, e.g. on a rotation: the pages are back in the container, in the order
+            // they were pushed, and the values the pages set come back from the saved state.
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page != null) {
+                    fragmentStack.add((BaseFragment) page);
+                }
+            }
+            pathList = savedInstanceState.getStringArrayList("pathList");
+            dish_name = savedInstanceState.getString("dish_name");
+            categoryId = savedInstanceState.getInt("categoryId");
+            dish_ingredients = savedInstanceState.getString("dish_ingredients");
+            dish_story = savedInstanceState.getString("dish_story");
+            dish_step = savedInstanceState.getString("dish_step");
+            return;
+        }
         BaseFragment fragment = new FragmentUploadDishOne();
         fragmentStack.add(fragment);
         FragmentManager fm = getSupportFragmentManager();
@@ -84,6 +102,17 @@ public class ActivityUploadDish extends BaseActionBarActivity {
         ft.add(R.id.layout_container, fragment);
         ft.commit();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("pathList", pathList);
+        outState.putString("dish_name", dish_name);
+        outState.putInt("categoryId", categoryId);
+        outState.putString("dish_ingredients", dish_ingredients);
+        outState.putString("dish_story", dish_story);
+        outState.putString("dish_step", dish_step);
     }
 
     /**

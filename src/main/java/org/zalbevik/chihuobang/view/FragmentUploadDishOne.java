@@ -200,13 +200,16 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
             list = result.parseDishCategory();
         } catch (HttpProcessException e) {
             e.printStackTrace();
+            // Dropped from the cache, so that opening the picker again asks the server, as after a
+            // failed reply.
+            acache.put(FragmentDish.Cache_Category, (JSONArray) null, 0);
+            return;
         }
         distributeCategory();
     }
 
     /**
-     * Builds or refreshes the category picker. list must already be set. If parsing failed above,
-     * list stays null.
+     * Builds or refreshes the category picker. list must already be set.
      */
     private void distributeCategory() {
         categroyList = new ArrayList<String>();
@@ -300,8 +303,10 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops a pending category request so no result arrives after the view is gone.
+        // Stops a pending category request and the photo uploads so no result arrives after the
+        // view is gone.
         if (categoryTask != null) categoryTask.cancel();
+        for (int i = 0; i < pathList.size(); i++) networkModule.cancelAll("arrangeUploadImg" + i);
     }
 
     /**

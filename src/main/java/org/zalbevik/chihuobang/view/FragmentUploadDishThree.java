@@ -27,7 +27,8 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
     private TextView txt_restaurant_cut_price, txt_restaurant_cook_price, txt_restaurant_service_price;
     private DecimalFormat df;//保留两位小数
     /**
-     * Stays 0 until a valid price is typed. onClick uses 0 to mean no price.
+     * Stays 0 until a valid price is typed, and is 0 again when the field is emptied. onClick uses
+     * 0 to mean no price.
      */
     private double price_total;
     private double cut_restaurant;
@@ -97,6 +98,9 @@ public class FragmentUploadDishThree extends BaseFragment implements View.OnClic
                         txt_restaurant_cook_price.setText(df.format(price_total * cut_cook / 100));
                         // Service is always 5% of the price, e.g. 100.00 gives 5.00.
                         txt_restaurant_service_price.setText(df.format(price_total * 5 / 100));
+                    } else {
+                        // An emptied field is no price again.
+                        price_total = 0;
                     }
                 }
             }

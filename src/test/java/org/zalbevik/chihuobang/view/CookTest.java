@@ -3,7 +3,9 @@ package org.zalbevik.chihuobang.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +29,9 @@ import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.module_data.client.DishMy;
 import org.zalbevik.chihuobang.module_network.task.TaskHandle;
+import org.zalbevik.chihuobang.widget.ACache;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +68,11 @@ public class CookTest extends BackendTest {
         picker.getDialog().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
         assertEquals("1990-01-05", ((TextView) apply.findViewById(R.id.txt_birthday)).getText().toString());
         pickPicture(apply, R.id.img_identity_card_front);
+        // the back card is tapped, and its dialog closed, before the front's upload answers
+        apply.findViewById(R.id.img_identity_card_back).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         waitFor(() -> field(apply, "front_path") != null);
+        assertNull(field(apply, "back_path"));
 
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals(apply.getString(R.string.please_key_content), ShadowToast.getTextOfLatestToast());
@@ -95,12 +106,22 @@ public class CookTest extends BackendTest {
         shadowOf(grid).performItemClick(2);
         assertEquals("菜品已被餐厅选择，无法编辑", ShadowToast.getTextOfLatestToast());
         follow(cook, R.id.txt_upload_dish, ActivityUploadDish.class);
+
+        // a pull to refresh whose request fails on the network
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) cook.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        cook.onRefresh();
+        TaskHandle task = (TaskHandle) field(cook, "dishTask");
+        task.setReceiver(new Reply());
+        cook.onError(task, new IOException("network unreachable"));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
     public void anUploadedDishAppearsInMyDishes() throws Exception {
         login();
-        ActivityUploadDish upload = follow(myTab(), R.id.layout_upload_dish, ActivityUploadDish.class);
+        ActivityController<ActivityUploadDish> screen = uploadScreen();
+        ActivityUploadDish upload = screen.get();
         fillPageOne(upload);
         takePicture(upload, addCell(upload));
         FragmentUploadDishOne one = (FragmentUploadDishOne) page(upload);
@@ -120,15 +141,23 @@ public class CookTest extends BackendTest {
         fillPageTwo(upload);
         page(upload).getView().findViewById(R.id.btn_next).performClick();
         waitFor(() -> upload.findViewById(R.id.et_dish_price_data) != null);
-        type(upload, R.id.et_dish_price_data, "58");
-        assertEquals(List.of("17.40", "37.70", "2.90"), split(upload));
+        // turned on page three: its pages come back as they were, and back leads to page two
+        ActivityUploadDish turned = screen.recreate().get();
+        assertEquals(3, turned.getSupportFragmentManager().getFragments().size());
+        turned.onBackPressed();
+        waitFor(() -> turned.findViewById(R.id.et_dish_price_data) == null);
+        fillPageTwo(turned);
+        turned.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.btn_next).performClick();
+        waitFor(() -> turned.findViewById(R.id.et_dish_price_data) != null);
+        type(turned, R.id.et_dish_price_data, "58");
+        assertEquals(List.of("17.40", "37.70", "2.90"), split(turned));
         // the restaurant takes 50%: the cook's share follows, the service keeps 5%
-        ((Spinner) upload.findViewById(R.id.spinner_restaurant_cut)).setSelection(4);
-        Spinner cookCut = (Spinner) upload.findViewById(R.id.spinner_cook_cut);
+        ((Spinner) turned.findViewById(R.id.spinner_restaurant_cut)).setSelection(4);
+        Spinner cookCut = (Spinner) turned.findViewById(R.id.spinner_cook_cut);
         waitFor(() -> "45".equals(cookCut.getSelectedItem()));
-        assertEquals(List.of("29.00", "26.10", "2.90"), split(upload));
-        upload.findViewById(R.id.btn_complete).performClick();
-        waitFor(upload::isFinishing);
+        assertEquals(List.of("29.00", "26.10", "2.90"), split(turned));
+        turned.findViewById(R.id.btn_complete).performClick();
+        waitFor(turned::isFinishing);
         assertEquals("上传成功，请等待审核", ShadowToast.getTextOfLatestToast());
 
         ActivityIamCook cook = follow(myTab(), R.id.layout_i_am_cook, ActivityIamCook.class);
@@ -140,9 +169,30 @@ public class CookTest extends BackendTest {
     }
 
     @Test
+    public void leavingTheUploadWhileItsPhotoUploads() throws Exception {
+        login();
+        ActivityController<ActivityUploadDish> screen = uploadScreen();
+        fillPageOne(screen.get());
+        page(screen.get()).getView().findViewById(R.id.btn_next).performClick();
+        // the user leaves once the photo is on the server, while its reply waits for the main thread
+        @SuppressWarnings("unchecked")
+        TaskHandle photo = ((Map<String, List<TaskHandle>>) field(network(), "queues")).get("arrangeUploadImg0").get(0);
+        for (int i = 0; i < 1000 && photo.getResult().code == TaskHandle.Result_NotDoing; i++) {
+            Thread.sleep(10);
+        }
+        screen.pause().stop().destroy();
+        // its reply, when it comes, reaches no page
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void eachUploadPageChecksItsFields() throws Exception {
         login();
+        // categories cached in a form this version does not read are asked of the server again
+        ACache.get(RuntimeEnvironment.getApplication()).put(FragmentDish.Cache_Category, new JSONArray().put("川菜"), 172800);
         ActivityUploadDish upload = follow(myTab(), R.id.layout_upload_dish, ActivityUploadDish.class);
+        upload.findViewById(R.id.layout_select_category).performClick();
         View next = upload.findViewById(R.id.btn_next);
         next.performClick();
         assertToast(upload, R.string.key_dish_name);
@@ -171,6 +221,11 @@ public class CookTest extends BackendTest {
         fillPageTwo(upload);
         next.performClick();
         waitFor(() -> upload.findViewById(R.id.btn_complete) != null);
+        upload.findViewById(R.id.btn_complete).performClick();
+        assertToast(upload, R.string.key_price);
+        // a price typed and then deleted is no price
+        type(upload, R.id.et_dish_price_data, "58");
+        type(upload, R.id.et_dish_price_data, "");
         upload.findViewById(R.id.btn_complete).performClick();
         assertToast(upload, R.string.key_price);
         assertFalse(upload.isFinishing());
@@ -218,6 +273,13 @@ public class CookTest extends BackendTest {
     private static View addCell(ActivityUploadDish upload) {
         ViewGroup grid = (ViewGroup) upload.findViewById(R.id.gridview_upload_img);
         return grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.button_avatar);
+    }
+
+    /** The upload screen as My tab's link starts it. */
+    private static ActivityController<ActivityUploadDish> uploadScreen() {
+        ActivityMain main = myTab();
+        main.findViewById(R.id.layout_upload_dish).performClick();
+        return Robolectric.buildActivity(ActivityUploadDish.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** My tab of the main screen. */
