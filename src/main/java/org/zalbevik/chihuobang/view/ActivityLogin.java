@@ -99,11 +99,10 @@ public class ActivityLogin extends BaseActionBarActivity implements View.OnClick
         loginTask = getNetworkModule().arrangeLogin("arrangeLogin", account, password, "3dafdcbba735ecfa35392be564da13b0");
         loginTask.setReceiver(this);
         loginTask.pullTrigger();
-        //这个是密码数据的存储的呢?
+        //只存账号,密码不存(登录状态由网络模块保存)
         SharedPreferences spAccountandPassword = getSharedPreferences("spAutoLogin", MODE_PRIVATE);
         SharedPreferences.Editor editor = spAccountandPassword.edit();
         editor.putString("account",account);
-        editor.putString("password",password);
         editor.commit();
 
         btnLogin.setText(getString(R.string.login) + "...");

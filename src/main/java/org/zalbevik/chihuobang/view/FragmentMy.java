@@ -50,8 +50,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
     private TextView txt_user_signature;//签名
     private CHBNetworkModule networkModule;
     /**
-     * The SharedPreferences file that holds the auto-login account and password; logout blanks
-     * both keys in it.
+     * The SharedPreferences file that holds the account entered at the last login (the password
+     * is not kept there); logout blanks both keys in it.
      */
     private static final String SPNameLogin = "spAutoLogin";//保存和自动登录相关的键值对
     private static final String ExtraAccount = "account";

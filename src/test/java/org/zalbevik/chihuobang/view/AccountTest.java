@@ -3,6 +3,7 @@ package org.zalbevik.chihuobang.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -137,6 +138,10 @@ public class AccountTest extends BackendTest {
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
 
         assertLogsIn(login, PHONE, PASSWORD);
+        // the account is kept, the password is not: the network module keeps the session
+        SharedPreferences kept = login.getSharedPreferences("spAutoLogin", 0);
+        assertEquals(PHONE, kept.getString("account", null));
+        assertNull(kept.getString("password", null));
     }
 
     @Test
