@@ -246,6 +246,10 @@ public class ActivityRegister extends BaseActionBarActivity
             dialogDismiss();
             btnCode.setText(R.string.get_code);
             btnCode.setEnabled(true);
+        } else {
+            dialogDismiss();
+            btnNext.setText(R.string.next);
+            btnNext.setEnabled(true);
         }
     }
 

@@ -104,6 +104,24 @@ public class AccountTest extends BackendTest {
     }
 
     @Test
+    public void aRegisterThatCannotReachTheServerCanBeTriedAgain() throws Exception {
+        ActivityRegister register = start(ActivityRegister.class, null);
+        type(register, R.id.edit_phone, NEW_PHONE);
+        type(register, R.id.edit_password, "secret");
+        type(register, R.id.code, "123456");
+        backend.stop();
+        try {
+            register.findViewById(R.id.btn_next).performClick();
+            waitFor(() -> register.findViewById(R.id.btn_next).isEnabled());
+            assertEquals(register.getString(R.string.next), text(register, R.id.btn_next));
+            assertFalse(register.dialogIsShow());
+        } finally {
+            backend = null;
+            startBackend();
+        }
+    }
+
+    @Test
     public void completingTheProfileAsksForEachMissingField() {
         login();
         ActivityRegisterTwo two = start(ActivityRegisterTwo.class, null);
