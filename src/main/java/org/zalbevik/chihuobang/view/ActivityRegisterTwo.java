@@ -28,6 +28,8 @@ import com.meldavel.ui_library.cropImage.Crop;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.apache.http.util.EncodingUtils;
@@ -292,10 +294,14 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
             listview_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Picking a province clears both lower lists, so a city or district from a
-                    // previous province can't remain shown.
+                    // Picking a province clears both lower lists and the city and district picked
+                    // before, so a city or district from a previous province can't remain shown or
+                    // be sent.
                     province = firstname.get(position).getRegion_name();
                     province_id = firstname.get(position).getRegion_id();
+                    city = "";
+                    city_id = null;
+                    district = "";
                     secondname.clear();
                     thirdname.clear();
                     for (int i = 0; i < list.size(); i++) {
@@ -315,6 +321,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
                     // city_id and province_id, not the names, are what the profile submit sends.
                     city = secondname.get(position).getRegion_name();
                     city_id = secondname.get(position).getRegion_id();
+                    district = "";
                     thirdname.clear();
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getLevel().equals("3")
@@ -336,6 +343,20 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
             });
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 是否是存在的日期(年-月-日)
+     */
+    private static boolean isDate(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
+        format.setLenient(false);
+        try {
+            format.parse(date);
+            return true;
+        } catch (ParseException e) {
+            return false;
         }
     }
 
@@ -424,6 +445,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
             case R.id.btn_complete:
                 if (img_path == null){
                     toast(getString(R.string.please_upload_photo));
+                    return;
                 }
                 String nickname = et_nickname.getText().toString().trim();
                 if (nickname.isEmpty()){
@@ -441,9 +463,9 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
                     toast(getString(R.string.key_sex));
                     return;
                 }
-                // Since age1..age3 start with defaults and are set only from row text, this check
-                // passes even if no date was picked, and the default date 0000-00-00 is sent.
-                if (age1 == null|age2 == null|age3 == null){
+                // age1..age3 start as 0000, 00 and 00 until a row is tapped, and every month offers
+                // 31 days: an unpicked or nonexistent date is refused.
+                if (!isDate(age1 + "-" + age2 + "-" + age3)){
                     toast(getString(R.string.key_age));
                     return;
                 }

@@ -122,18 +122,32 @@ public class AccountTest extends BackendTest {
     }
 
     @Test
-    public void completingTheProfileAsksForEachMissingField() {
+    public void completingTheProfileAsksForEachMissingField() throws Exception {
         login();
         ActivityRegisterTwo two = start(ActivityRegisterTwo.class, null);
+        two.findViewById(R.id.btn_complete).performClick();
+        assertToast(two.getString(R.string.please_upload_photo));
+        pickPicture(two, R.id.img_upload_photo);
+        waitFor(() -> field(two, "img_path") != null);
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_nickname));
         type(two, R.id.et_nickname, "小明");
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_city));
         pickCity(two, "江苏省", "苏州市", "虎丘区");
+        // another province alone: the city and district of the first are gone
+        pickCity(two, "浙江省");
+        assertEquals("浙江省", text(two, R.id.txt_city));
+        assertNull(field(two, "city_id"));
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_sex));
         two.findViewById(R.id.radio_male).performClick();
+        two.findViewById(R.id.btn_complete).performClick();
+        assertToast(two.getString(R.string.key_age));
+        pickBirthday(two, "1990", "2", "31");
+        two.findViewById(R.id.btn_complete).performClick();
+        assertToast(two.getString(R.string.key_age));
+        pickBirthday(two, "1990", "2", "28");
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_sign));
         assertFalse(two.isFinishing());
@@ -354,12 +368,14 @@ public class AccountTest extends BackendTest {
         shadowOf(info).receiveResult(intent, done.getResultCode(), done.getResultIntent());
     }
 
-    private static void pickCity(Activity screen, String province, String city, String district) {
+    /** Picks the province, then the city and district when given, and confirms. */
+    private static void pickCity(Activity screen, String... area) {
         screen.findViewById(R.id.layout_city).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        pick(dialog, R.id.list1, province);
-        pick(dialog, R.id.list2, city);
-        pick(dialog, R.id.list3, district);
+        int[] lists = { R.id.list1, R.id.list2, R.id.list3 };
+        for (int i = 0; i < area.length; i++) {
+            pick(dialog, lists[i], area[i]);
+        }
         dialog.findViewById(R.id.pickcityconfirm).performClick();
     }
 
