@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.apache.http.util.EncodingUtils;
@@ -313,6 +315,8 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     province = firstname.get(position).getRegion_name();
                     province_id = firstname.get(position).getRegion_id();
+                    // The city picked before belongs to another province: a city must be picked again.
+                    city_id = null;
                     // Picking a province empties the district column as well, so a district from
                     // another province never stays visible.
                     secondname.clear();
@@ -333,9 +337,8 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Picking a city records city and city_id. If the user confirms after tapping
-                    // only a province, city_id keeps whatever value it had before, and it starts
-                    // as null.
+                    // Picking a city records city and city_id. Tapping a province clears city_id,
+                    // and it starts as null.
                     city = secondname.get(position).getRegion_name();
                     city_id = secondname.get(position).getRegion_id();
                     thirdname.clear();
@@ -359,6 +362,18 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
         }
 
     }
+    //是否是存在的日期(年-月-日)
+    private static boolean isDate(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
+        format.setLenient(false);
+        try {
+            format.parse(date);
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
     //从assets中读取json格式String
     public String getFromAssets(String fileName) {
         // Any exception while reading is only logged, and the method returns what result held at
@@ -460,9 +475,14 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
                 break;
             case R.id.confirm_select_age:
                 ageDialog.dismiss();
+                // With nothing picked the defaults give "0000-00-00", and every month offers 31
+                // days: an unpicked or nonexistent date is not sent.
+                if (!isDate(age1 + "-" + age2 + "-" + age3)) {
+                    toast(getString(R.string.key_age));
+                    break;
+                }
                 // The year is used as picked, while month and day are zero padded. For example,
-                // 1990, 3 and 7 give "1990-03-07". With nothing picked the defaults give
-                // "0000-00-00".
+                // 1990, 3 and 7 give "1990-03-07".
                 birthday = age1 + "-" + String.format("%02d", Integer.valueOf(age2)) + "-" + String.format("%02d", Integer.valueOf(age3));
                 // The birthday is the only non-null field in this update. Task id 1 sends the
                 // reply to the birthday branch of onSucess.
@@ -478,9 +498,9 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
                 break;
             case R.id.pickcityconfirm:
                 cityDialog.dismiss();
-                // Nothing is sent until a province has been tapped. Task id 0 sends the reply to
-                // the city branch.
-                if (province != null) {
+                // Nothing is sent until a city of the tapped province has been tapped. Task id 0
+                // sends the reply to the city branch.
+                if (city_id != null) {
                     task = getNetworkModule().arrangeSetUserInfo("arrangeSetUserInfo_province", null, null, null, null, null, null, province_id, city_id, null,
                             null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
                     task.setId(0);

@@ -304,6 +304,26 @@ public class AccountTest extends BackendTest {
     }
 
     @Test
+    public void aProvinceWithoutItsCityOrAnImpossibleBirthdayIsNotSaved() {
+        login();
+        ActivityBasicInformation info = follow(myPage(), R.id.layout_basic_information, ActivityBasicInformation.class);
+        pickCity(info, "上海市", "上海市", "黄浦区");
+        waitFor(() -> text(info, R.id.txt_city).equals("上海市"));
+        pickCity(info, "浙江省");
+        waitFor(() -> field(info, "task") == null);
+        pickBirthday(info, "1990", "2", "31");
+        assertToast(info.getString(R.string.key_age));
+        waitFor(() -> field(info, "task") == null);
+        assertEquals("1990-05-01", text(info, R.id.txt_age));
+
+        login();
+        UserInfo user = network().getLoginUser();
+        assertEquals("310000", user.province);
+        assertEquals("310100", user.city);
+        assertEquals("1990-05-01", user.getBirthday());
+    }
+
+    @Test
     public void editingAFieldKeepsToItsLengthAndShowsTheServersRefusal() {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class)
