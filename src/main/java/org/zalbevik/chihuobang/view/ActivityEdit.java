@@ -67,12 +67,12 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 				break;
 			case 2:
 				editText.addTextChangedListener(mTextWatcher);
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT);
 				maxline = 20;
 				break;
 			case 3:
 				editText.addTextChangedListener(mTextWatcher);
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT);
 				maxline = 16;
 				break;
 		}
@@ -140,9 +140,9 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 			editEnd = editText.getSelectionEnd();
 			if (temp.length() > maxline) {
 				toast("字数超过限制");
-				// Removes the character just before the cursor, so with a limit of 10, typing an
-				// 11th character drops that character and keeps the first 10.
-				s.delete(editStart - 1, editEnd);
+				// Removes the characters over the limit just before the cursor, so with a limit of
+				// 10, typing or pasting past it drops what went over and keeps the first 10.
+				s.delete(editStart - (temp.length() - maxline), editEnd);
 				int tempSelection = editStart;
 				editText.setText(s);
 				editText.setSelection(tempSelection);
@@ -184,5 +184,6 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 	@Override
 	public void onError(TaskHandle handle, Throwable error) {
 		super.onError(handle, error);
+		dialogDismiss();
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -324,7 +325,7 @@ public class AccountTest extends BackendTest {
     }
 
     @Test
-    public void editingAFieldKeepsToItsLengthAndShowsTheServersRefusal() {
+    public void editingAFieldKeepsToItsLengthAndShowsTheServersRefusal() throws Exception {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class)
                 .putExtra("key_title", "修改昵称").putExtra("key_modification", "阿香").putExtra("key_requestCode", 1);
@@ -336,12 +337,31 @@ public class AccountTest extends BackendTest {
         }
         assertToast("字数超过限制");
         assertEquals("阿香一二三四五六七八", field.getText().toString());
+        // a paste past the limit is dropped whole
+        field.setSelection(2);
+        field.getText().insert(2, "甲乙丙");
+        assertToast("字数超过限制");
+        assertEquals("阿香一二三四五六七八", field.getText().toString());
+        assertEquals(2, field.getSelectionStart());
 
         edit.findViewById(R.id.img_delete).performClick();
         edit.findViewById(R.id.txt_complete).performClick();
         waitForToast("昵称不能为空");
         assertFalse(edit.isFinishing());
         assertEquals("阿香", network().getLoginUser().getNickname());
+
+        // the server can't be reached: the loading dialog goes, the screen stays
+        type(edit, R.id.et_edit, "小香");
+        backend.stop();
+        try {
+            edit.findViewById(R.id.txt_complete).performClick();
+            assertTrue(edit.dialogIsShow());
+            waitFor(() -> !edit.dialogIsShow());
+            assertFalse(edit.isFinishing());
+        } finally {
+            backend = null;
+            startBackend();
+        }
     }
 
     @Test
@@ -381,6 +401,7 @@ public class AccountTest extends BackendTest {
         info.findViewById(row).performClick();
         Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
         ActivityEdit edit = start(ActivityEdit.class, intent);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) edit.findViewById(R.id.et_edit)).getInputType());
         type(edit, R.id.et_edit, value);
         edit.findViewById(R.id.txt_complete).performClick();
         waitFor(edit::isFinishing);
