@@ -273,8 +273,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 
     /**
      * Every RESULT_OK path shows the loading dialog. Paths that start no upload must dismiss it,
-     * which the final else branches do. The 1216, 9162 and 6709 request codes are matched against
-     * the Crop library's requests.
+     * which the final else branches and a failed decode in handleCrop do. The 1216, 9162 and 6709
+     * request codes are matched against the Crop library's requests.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
@@ -355,6 +355,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
             uploadTask.pullTrigger();
         } catch (IOException e) {
             e.printStackTrace();
+            //隐藏加载界面
+            ((ActivityMain) getActivity()).dialogDismiss();
         }
     }
 
