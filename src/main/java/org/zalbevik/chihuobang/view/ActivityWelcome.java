@@ -60,6 +60,13 @@ public class ActivityWelcome extends BaseActionBarActivity {
         mHandler.sendEmptyMessageDelayed(GoAnimation, GoAnimationDelayTime);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开时取消还没发出的动画消息
+        mHandler.removeMessages(GoAnimation);
+    }
+
     /**
      * slogan翻转显示的动画
      */

@@ -19,6 +19,7 @@ import org.zalbevik.chihuobang.module_data.client.DishListItem;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,19 @@ public class ActivityMainTest extends BackendTest {
         assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(ActivityMain.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashAtOnceOpensNothingAndTheNextStartShowsTheGuide() {
+        // the user leaves with back within its first second, which finishes it below Android 12 (later
+        // ones keep it in the background); not made visible, as its first frames here run on its animations
+        ActivityController<ActivityWelcome> welcome = Robolectric.buildActivity(ActivityWelcome.class)
+                .create().start().postCreate(null).resume();
+        welcome.get().finish();
+        welcome.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+        assertEquals(ActivityGuide.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
