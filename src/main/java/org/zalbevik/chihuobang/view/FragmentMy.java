@@ -50,8 +50,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
     private TextView txt_user_signature;//签名
     private CHBNetworkModule networkModule;
     /**
-     * The SharedPreferences file that holds the auto-login account and password; logout blanks
-     * both keys in it.
+     * The SharedPreferences file that holds the account entered at the last login (the password
+     * is not kept there); logout blanks both keys in it.
      */
     private static final String SPNameLogin = "spAutoLogin";//保存和自动登录相关的键值对
     private static final String ExtraAccount = "account";
@@ -273,8 +273,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 
     /**
      * Every RESULT_OK path shows the loading dialog. Paths that start no upload must dismiss it,
-     * which the final else branches do. The 1216, 9162 and 6709 request codes are matched against
-     * the Crop library's requests.
+     * which the final else branches and a failed decode in handleCrop do. The 1216, 9162 and 6709
+     * request codes are matched against the Crop library's requests.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
@@ -355,6 +355,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
             uploadTask.pullTrigger();
         } catch (IOException e) {
             e.printStackTrace();
+            //隐藏加载界面
+            ((ActivityMain) getActivity()).dialogDismiss();
         }
     }
 

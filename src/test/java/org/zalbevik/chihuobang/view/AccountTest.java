@@ -3,7 +3,9 @@ package org.zalbevik.chihuobang.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,18 +105,50 @@ public class AccountTest extends BackendTest {
     }
 
     @Test
-    public void completingTheProfileAsksForEachMissingField() {
+    public void aRegisterThatCannotReachTheServerCanBeTriedAgain() throws Exception {
+        ActivityRegister register = start(ActivityRegister.class, null);
+        type(register, R.id.edit_phone, NEW_PHONE);
+        type(register, R.id.edit_password, "secret");
+        type(register, R.id.code, "123456");
+        backend.stop();
+        try {
+            register.findViewById(R.id.btn_next).performClick();
+            waitFor(() -> register.findViewById(R.id.btn_next).isEnabled());
+            assertEquals(register.getString(R.string.next), text(register, R.id.btn_next));
+            assertFalse(register.dialogIsShow());
+        } finally {
+            backend = null;
+            startBackend();
+        }
+    }
+
+    @Test
+    public void completingTheProfileAsksForEachMissingField() throws Exception {
         login();
         ActivityRegisterTwo two = start(ActivityRegisterTwo.class, null);
+        two.findViewById(R.id.btn_complete).performClick();
+        assertToast(two.getString(R.string.please_upload_photo));
+        pickPicture(two, R.id.img_upload_photo);
+        waitFor(() -> field(two, "img_path") != null);
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_nickname));
         type(two, R.id.et_nickname, "小明");
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_city));
         pickCity(two, "江苏省", "苏州市", "虎丘区");
+        // another province alone: the city and district of the first are gone
+        pickCity(two, "浙江省");
+        assertEquals("浙江省", text(two, R.id.txt_city));
+        assertNull(field(two, "city_id"));
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_sex));
         two.findViewById(R.id.radio_male).performClick();
+        two.findViewById(R.id.btn_complete).performClick();
+        assertToast(two.getString(R.string.key_age));
+        pickBirthday(two, "1990", "2", "31");
+        two.findViewById(R.id.btn_complete).performClick();
+        assertToast(two.getString(R.string.key_age));
+        pickBirthday(two, "1990", "2", "28");
         two.findViewById(R.id.btn_complete).performClick();
         assertToast(two.getString(R.string.key_sign));
         assertFalse(two.isFinishing());
@@ -137,6 +171,10 @@ public class AccountTest extends BackendTest {
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
 
         assertLogsIn(login, PHONE, PASSWORD);
+        // the account is kept, the password is not: the network module keeps the session
+        SharedPreferences kept = login.getSharedPreferences("spAutoLogin", 0);
+        assertEquals(PHONE, kept.getString("account", null));
+        assertNull(kept.getString("password", null));
     }
 
     @Test
@@ -267,7 +305,27 @@ public class AccountTest extends BackendTest {
     }
 
     @Test
-    public void editingAFieldKeepsToItsLengthAndShowsTheServersRefusal() {
+    public void aProvinceWithoutItsCityOrAnImpossibleBirthdayIsNotSaved() {
+        login();
+        ActivityBasicInformation info = follow(myPage(), R.id.layout_basic_information, ActivityBasicInformation.class);
+        pickCity(info, "上海市", "上海市", "黄浦区");
+        waitFor(() -> text(info, R.id.txt_city).equals("上海市"));
+        pickCity(info, "浙江省");
+        waitFor(() -> field(info, "task") == null);
+        pickBirthday(info, "1990", "2", "31");
+        assertToast(info.getString(R.string.key_age));
+        waitFor(() -> field(info, "task") == null);
+        assertEquals("1990-05-01", text(info, R.id.txt_age));
+
+        login();
+        UserInfo user = network().getLoginUser();
+        assertEquals("310000", user.province);
+        assertEquals("310100", user.city);
+        assertEquals("1990-05-01", user.getBirthday());
+    }
+
+    @Test
+    public void editingAFieldKeepsToItsLengthAndShowsTheServersRefusal() throws Exception {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class)
                 .putExtra("key_title", "修改昵称").putExtra("key_modification", "阿香").putExtra("key_requestCode", 1);
@@ -279,12 +337,31 @@ public class AccountTest extends BackendTest {
         }
         assertToast("字数超过限制");
         assertEquals("阿香一二三四五六七八", field.getText().toString());
+        // a paste past the limit is dropped whole
+        field.setSelection(2);
+        field.getText().insert(2, "甲乙丙");
+        assertToast("字数超过限制");
+        assertEquals("阿香一二三四五六七八", field.getText().toString());
+        assertEquals(2, field.getSelectionStart());
 
         edit.findViewById(R.id.img_delete).performClick();
         edit.findViewById(R.id.txt_complete).performClick();
         waitForToast("昵称不能为空");
         assertFalse(edit.isFinishing());
         assertEquals("阿香", network().getLoginUser().getNickname());
+
+        // the server can't be reached: the loading dialog goes, the screen stays
+        type(edit, R.id.et_edit, "小香");
+        backend.stop();
+        try {
+            edit.findViewById(R.id.txt_complete).performClick();
+            assertTrue(edit.dialogIsShow());
+            waitFor(() -> !edit.dialogIsShow());
+            assertFalse(edit.isFinishing());
+        } finally {
+            backend = null;
+            startBackend();
+        }
     }
 
     @Test
@@ -324,6 +401,7 @@ public class AccountTest extends BackendTest {
         info.findViewById(row).performClick();
         Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
         ActivityEdit edit = start(ActivityEdit.class, intent);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) edit.findViewById(R.id.et_edit)).getInputType());
         type(edit, R.id.et_edit, value);
         edit.findViewById(R.id.txt_complete).performClick();
         waitFor(edit::isFinishing);
@@ -331,12 +409,14 @@ public class AccountTest extends BackendTest {
         shadowOf(info).receiveResult(intent, done.getResultCode(), done.getResultIntent());
     }
 
-    private static void pickCity(Activity screen, String province, String city, String district) {
+    /** Picks the province, then the city and district when given, and confirms. */
+    private static void pickCity(Activity screen, String... area) {
         screen.findViewById(R.id.layout_city).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        pick(dialog, R.id.list1, province);
-        pick(dialog, R.id.list2, city);
-        pick(dialog, R.id.list3, district);
+        int[] lists = { R.id.list1, R.id.list2, R.id.list3 };
+        for (int i = 0; i < area.length; i++) {
+            pick(dialog, lists[i], area[i]);
+        }
         dialog.findViewById(R.id.pickcityconfirm).performClick();
     }
 
