@@ -73,7 +73,7 @@ public class ActivityNewsDetail extends BaseSlidingActionBarActivity {
             img_news_img.setImageURI(Uri.parse("http://server.example/" + news.img));
             WebView web = (WebView) findViewById(R.id.webview_news_content);
             String html = news.content;
-            String content = html.replaceAll("&", "").replaceAll("quot;", "\"").replaceAll("lt;", "<").replaceAll("gt;", ">").replaceAll("amp;", "").replaceAll("nbsp;", "\b");
+            String content = html.replaceAll("&quot;", "\"").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&nbsp;", "\u00a0").replaceAll("&amp;", "&");
 
             WebSettings settings = web.getSettings();
             settings.setUseWideViewPort(true);

@@ -1,5 +1,6 @@
 package org.zalbevik.chihuobang.view;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 
@@ -36,6 +38,15 @@ public class NewsTest extends BackendTest {
         assertEquals("吃货帮\t2015-06-10 08:00:00", ((TextView) article.findViewById(R.id.txt_news_updatetime)).getText().toString());
         assertEquals("<h3>观前街</h3><p>十家老字号，各有各的招牌。</p>",
                 shadowOf((WebView) article.findViewById(R.id.webview_news_content)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void anArticlesEntitiesShowAsTheirCharacters() {
+        ActivityNewsDetail article = start(ActivityNewsDetail.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityNewsDetail.class).putExtra("newsId", "6"));
+        WebView content = (WebView) article.findViewById(R.id.webview_news_content);
+        waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>虾仁&虾子&虾脑，\u00a0只在初夏。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
     }
 
     /** The news page's list: the last of Discover's three pages. */
