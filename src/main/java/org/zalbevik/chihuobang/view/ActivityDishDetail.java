@@ -36,7 +36,6 @@ import java.util.List;
 
 import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.base.BaseActionBarActivity;
-import org.zalbevik.chihuobang.base.CHBApplication;
 import org.zalbevik.chihuobang.module_data.CHBRsp;
 import org.zalbevik.chihuobang.module_data.IDData;
 import org.zalbevik.chihuobang.module_data.client.CommentMyDish;
@@ -395,9 +394,20 @@ public class ActivityDishDetail  extends BaseActionBarActivity implements View.O
 	protected void onStop()
 	{
 		super.onStop();
-		if (!"".equals("arrangeGetDishDetail"))
+		// Only this screen's own request (a dish opened from this one has its own under way). One
+		// that had already ended, in an error, is dropped; a cancelled one is made again in onRestart.
+		if (detailTask != null && !detailTask.cancel())
 		{
-			CHBApplication.getHttpQueues().cancelAll("arrangeGetDishDetail");
+			detailTask = null;
+		}
+	}
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (detailTask != null)
+		{
+			getDishDetail();
 		}
 	}
 	/** 当Activity销毁的时候取消所有的网络请求 */
@@ -444,6 +454,8 @@ public class ActivityDishDetail  extends BaseActionBarActivity implements View.O
 				catch (HttpProcessException e)
 				{
 					e.printStackTrace();
+					dialogProgressDismiss();
+					return;
 				}
 				dialogProgressDismiss();
 				
@@ -460,6 +472,11 @@ public class ActivityDishDetail  extends BaseActionBarActivity implements View.O
 				initGridView();
 				// 初始化加入购物车动画
 				initAnimation();
+			}
+			else
+			{
+				dialogProgressDismiss();
+				toast(result.str());
 			}
 		}
 		else
@@ -481,6 +498,8 @@ public class ActivityDishDetail  extends BaseActionBarActivity implements View.O
 				catch (HttpProcessException e)
 				{
 					e.printStackTrace();
+					findViewById(R.id.txt_no_dish).setVisibility(View.VISIBLE);
+					return;
 				}
 				// Recommendations are capped at six: an empty list shows the "no dish" text, up to
 				// six are shown as they are, and longer lists keep only the first six.
@@ -524,6 +543,9 @@ public class ActivityDishDetail  extends BaseActionBarActivity implements View.O
 				catch (HttpProcessException e)
 				{
 					e.printStackTrace();
+					findViewById(R.id.layout_have_comment).setVisibility(View.GONE);
+					findViewById(R.id.txt_no_comment).setVisibility(View.VISIBLE);
+					return;
 				}
 				List<CommentMyDish> list = data.tryToGet(List.class);
 				if (list.size() > 0)

@@ -16,6 +16,8 @@ import com.meldavel.ui_library.expanableTextView.ExpandableTextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.module_data.client.CommentMyDish;
@@ -26,7 +28,10 @@ import org.zalbevik.chihuobang.widget.ACache;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
+
+import galvorix.magi.tasks.TaskCenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +123,58 @@ public class DishTest extends BackendTest {
         waitFor(() -> reviews(list).equals(Arrays.asList("有点偏甜")));
         comments.findViewById(R.id.btn_four).performClick();
         waitFor(() -> reviews(list).equals(Arrays.asList("上菜太慢，鱼也凉了")));
+    }
+
+    @Test
+    public void anUnknownDishEndsItsSpinnerWithTheServersAnswer() {
+        ActivityDishDetail detail = start(ActivityDishDetail.class, dish("999"));
+        waitFor(() -> field(detail, "detailTask") == null);
+        assertFalse(detail.dialogProgressIsShow());
+        assertEquals("菜品不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDishOpenedFromAnotherLoadsThoughTheFirstStops() {
+        ActivityController<ActivityDishDetail> first = Robolectric.buildActivity(ActivityDishDetail.class, dish("101")).setup();
+        GridView others = (GridView) first.get().findViewById(R.id.gridview);
+        waitFor(() -> others.getAdapter() != null && others.getAdapter().getCount() == 6);
+        CountDownLatch held = holdRequests();
+        others.performItemClick(null, 0, 0);
+        first.pause();
+        ActivityDishDetail next = start(ActivityDishDetail.class, shadowOf(first.get()).getNextStartedActivity());
+        first.stop();
+        held.countDown();
+        waitFor(() -> "响油鳝糊".equals(text(next, R.id.txt_dish_name)));
+    }
+
+    @Test
+    public void aDishLeftWhileLoadingLoadsOnItsReturn() {
+        CountDownLatch held = holdRequests();
+        ActivityController<ActivityDishDetail> detail = Robolectric.buildActivity(ActivityDishDetail.class, dish("101")).setup();
+        detail.pause().stop();
+        held.countDown();
+        detail.restart().resume();
+        waitFor(() -> "松鼠桂鱼".equals(text(detail.get(), R.id.txt_dish_name)));
+    }
+
+    private static Intent dish(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityDishDetail.class).putExtra(ActivityDishDetail.SHOP_DISH_ID, id);
+    }
+
+    /** Keeps the network module's workers busy, so that no request is answered until the latch is let go. */
+    private static CountDownLatch holdRequests() {
+        CountDownLatch held = new CountDownLatch(1);
+        TaskCenter center = (TaskCenter) field(network(), "center");
+        for (int i = 0; i < center.getEngineSize(); i++) {
+            center.execute(() -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return held;
     }
 
     /** Opens the first dish of Discover's list, as a logged-in user taps it. */
