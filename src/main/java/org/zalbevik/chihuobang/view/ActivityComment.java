@@ -232,6 +232,8 @@ public class ActivityComment extends BaseSlidingActionBarActivity implements Pul
                 data = result.PareseDishComment();
             } catch (HttpProcessException e) {
                 e.printStackTrace();
+                onError(handle, e);
+                return;
             }
 
             if (page == 1) {

@@ -101,6 +101,8 @@ public class ActivityMyAct extends BaseSlidingActionBarActivity implements Adapt
                 data = result.parseActList();
             } catch (HttpProcessException e) {
                 e.printStackTrace();
+                onError(task, e);
+                return;
             }
             if (page == 1) {
                 actAdapter.clear();

@@ -108,12 +108,20 @@ public class FragmentDish extends BaseFragment implements
 			data = result.parseDishList();
 		} catch (HttpProcessException e) {
 			e.printStackTrace();
+			// ends as a failed load does
+			if (page == 1) {
+				adapter.clear();
+				adapter.notifyDataSetChanged();
+				layout_dialog.setVisibility(View.GONE);
+				layout_error.setVisibility(View.VISIBLE);
+			} else {
+				autoLoadListView.canLoad(false);
+			}
+			return;
 		}
 		if (page == 1) {
 			adapter.clear();
 		}
-		// If parsing failed, data stays null and this line throws, so a response that cannot be
-		// parsed is not survived here.
 		adapter.addData(data.tryToGet(List.class));
 		adapter.notifyDataSetChanged();
 		layout_dialog.setVisibility(View.GONE);
@@ -178,9 +186,10 @@ public class FragmentDish extends BaseFragment implements
 			list = result.parseDishCategory();
 		} catch (HttpProcessException e) {
 			e.printStackTrace();
+			// the filter keeps only the sorts, as before the categories came
+			return;
 		}
 		categroyList = new ArrayList<String>();
-		// If category parsing failed, list is null and this loop throws.
 		for (int i = 0; i < list.size(); i++) {
 			categroyList.add(list.get(i).getName());
 		}
@@ -252,7 +261,8 @@ public class FragmentDish extends BaseFragment implements
 	private ListView childListView = null;
 	private GroupAdapter groupAdapter = null;
 	private ChildAdapter childAdapter = null;
-	private String[][] childNameArray;
+	// Until the categories come, the filter offers the sorts alone.
+	private String[][] childNameArray = { new String[3], { "默认排序", "价格最高", "价格最低" } };
 
 	@SuppressLint("InflateParams")
 	private void showPupupWindow() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.meldavel.ui_library.expanableTextView.ExpandableTextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +125,31 @@ public class DishTest extends BackendTest {
         waitFor(() -> reviews(list).equals(Arrays.asList("有点偏甜")));
         comments.findViewById(R.id.btn_four).performClick();
         waitFor(() -> reviews(list).equals(Arrays.asList("上菜太慢，鱼也凉了")));
+    }
+
+    @Test
+    public void anUnreadableKeptListShowsTheErrorAndTheFilterKeepsItsSorts() {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("dish_list", new JSONObject(), 3600);
+        cache.put(FragmentDish.Cache_Category, new JSONArray().put("甜品"), 3600);
+        login();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.autoLoadListView);
+        assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.dialog_error).getVisibility());
+        filter(main, 1, "价格最低");
+        waitFor(() -> names(list).size() == 10);
+    }
+
+    @Test
+    public void theFilterSortsBeforeTheCategoriesHaveCome() {
+        login();
+        CountDownLatch held = holdRequests();
+        try {
+            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            filter(main, 1, "价格最低");
+        } finally {
+            held.countDown();
+        }
     }
 
     @Test
