@@ -154,6 +154,9 @@ public class ActivityComment extends BaseSlidingActionBarActivity implements Pul
         // adding rows.
         page = 1;
         autoLoadListView.setSelection(0);
+        // A load still under way is for another filter or page.
+        if (commentTask != null)
+            commentTask.cancel();
         commentTask = getNetworkModule().arrangeGetDishComment("arrangeGetDishComment", shop_dish_id, page, RowsPerPage, index);
         commentTask.setReceiver(this);
         commentTask.pullTrigger();

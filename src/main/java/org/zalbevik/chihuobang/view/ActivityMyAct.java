@@ -73,6 +73,10 @@ public class ActivityMyAct extends BaseSlidingActionBarActivity implements Adapt
     @Override
     public void onRefresh() {
         page = 1;
+        // A load still under way is for a page counted before this refresh.
+        if (actTask != null) {
+            actTask.cancel();
+        }
         actTask = getNetworkModule().arrangGetActListByUser("arrangGetActListByUser", page, RowsPerPage);
         actTask.setReceiver(this);
         actTask.pullTrigger();

@@ -235,8 +235,15 @@ public class FragmentAct extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onRefresh() {
-        // Reset before both requests so each one fetches the first page.
+        // Reset before both requests so each one fetches the first page. Loads still under way
+        // are for a page counted before this refresh.
         page = 1;
+        if(hotTask != null) {
+            hotTask.cancel();
+        }
+        if(historyTask != null) {
+            historyTask.cancel();
+        }
         hotTask = networkModule.arrangeGetAllAct("arrangeGetAllAct_hot", page, RowsPerPage_Hot,
                 null, null, null);
         hotTask.setId(1);

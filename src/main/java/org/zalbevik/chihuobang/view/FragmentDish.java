@@ -151,8 +151,11 @@ public class FragmentDish extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		// Resetting the page before the request makes the reply clear the adapter and overwrite
-		// the cached first page.
+		// the cached first page. A load still under way is for another filter or page.
 		page = 1;
+		if (taskHandle != null) {
+			taskHandle.cancel();
+		}
 		taskHandle = networkModule.arrangeGetDishList("arrangeGetDishList",
 				page, RowsPerPage, null, categroyId, sortId,
 				((ActivityMain) getActivity()).getCityId());

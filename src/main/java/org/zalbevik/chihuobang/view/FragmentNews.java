@@ -130,6 +130,10 @@ public class FragmentNews extends BaseFragment implements PullRefreshLayout.OnRe
     @Override
     public void onRefresh() {
         page = 1;
+        // A load still under way is for a page counted before this refresh.
+        if (newsTask != null) {
+            newsTask.cancel();
+        }
         newsTask = networkModule.arrangeGetNewsList("arrangeGetNewsList", ((ActivityMain) getActivity()).getCityId(), null, page, RowsPerPage, null);
         newsTask.setReceiver(this);
         newsTask.pullTrigger();

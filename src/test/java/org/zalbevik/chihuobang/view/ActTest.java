@@ -1,17 +1,24 @@
 package org.zalbevik.chihuobang.view;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.meldavel.ui_library.ultimateListView.BasicUltimateStaggeredGridView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.module_data.client.ActInfo;
+import org.zalbevik.chihuobang.module_network.task.TaskHandle;
+import org.zalbevik.chihuobang.widget.ACache;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +65,41 @@ public class ActTest extends BackendTest {
         // position 0 is the header
         grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
         assertEquals("包粽子比赛", ((ActInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("act")).title);
+    }
+
+    @Test
+    public void aRefreshDropsTheNextPageStillUnderWay() throws Exception {
+        login();
+        // the first page kept from when there were 13 past activities
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("act_history_list", call(network().arrangeGetAllAct("t", 1, 12, null, null, "3"))
+                .tryExtra(JSONObject.class).put("total", 13), 3600);
+        cache.put("act_hot_list", call(network().arrangeGetAllAct("t", 1, 4, null, null, null)).tryExtra(JSONObject.class), 3600);
+        ActivityMain main = showActs();
+        FragmentAct acts = (FragmentAct) ((Fragment[]) field(((Fragment[]) field(main, "fragments"))[0], "fragments"))[1];
+        BasicUltimateStaggeredGridView grid = (BasicUltimateStaggeredGridView) main.findViewById(R.id.autoLoadGridView);
+        grid.onLoadMore(); // the grid's end is reached: page 2 is asked for
+        TaskHandle more = (TaskHandle) field(acts, "historyTask");
+        Reply late = new Reply();
+        more.setReceiver(late);
+        replied(more);
+        acts.onRefresh(); // pulled down meanwhile
+        waitFor(() -> field(acts, "historyTask") == null);
+        // page 2's reply, unless the refresh dropped it, reaches the screen after the refresh's page 1
+        if (late.got) {
+            acts.onSucess(more, late.rsp);
+        }
+        // the header, the five past activities and the footer; the first page is what is kept
+        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals(5, cache.getAsJSONObject("act_history_list").getJSONArray("rows").length());
+    }
+
+    /** Waits, without running the main looper, until the request's reply is in: the receiver gets it when the looper next runs. */
+    private static void replied(TaskHandle handle) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (handle.getResult().code != TaskHandle.Result_ComeOut && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** The main screen of a logged-in user, on Discover's activities. */

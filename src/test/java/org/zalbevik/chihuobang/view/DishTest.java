@@ -25,6 +25,7 @@ import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.module_data.client.CommentMyDish;
 import org.zalbevik.chihuobang.module_data.client.DishByShop;
 import org.zalbevik.chihuobang.module_data.client.DishListItem;
+import org.zalbevik.chihuobang.module_network.task.TaskHandle;
 import org.zalbevik.chihuobang.widget.ACache;
 
 import java.util.ArrayList;
@@ -184,6 +185,27 @@ public class DishTest extends BackendTest {
         waitFor(() -> "松鼠桂鱼".equals(text(detail.get(), R.id.txt_dish_name)));
     }
 
+    @Test
+    public void aFilterTappedWhileAnotherLoadsShowsOnlyItsOwnReviews() throws Exception {
+        ActivityComment comments = start(ActivityComment.class, new Intent(RuntimeEnvironment.getApplication(), ActivityComment.class)
+                .putExtra(ActivityDishDetail.DISH_DETAIL, call(network().arrangeGetDishDetail("t", "101")).parseDishDetail())
+                .putExtra(ActivityDishDetail.SHOP_DISH_ID, "101"));
+        ListView list = (ListView) comments.findViewById(R.id.autoLoadListView);
+        waitFor(() -> reviews(list).size() == 3);
+        comments.findViewById(R.id.btn_two).performClick();
+        TaskHandle good = (TaskHandle) field(comments, "commentTask");
+        Reply late = new Reply();
+        good.setReceiver(late);
+        replied(good);
+        comments.findViewById(R.id.btn_three).performClick();
+        waitFor(() -> field(comments, "commentTask") == null);
+        // the good reviews' reply, unless the tap dropped it, reaches the screen after the medium ones
+        if (late.got) {
+            comments.onSucess(good, late.rsp);
+        }
+        assertEquals(Arrays.asList("有点偏甜"), reviews(list));
+    }
+
     private static Intent dish(String id) {
         return new Intent(RuntimeEnvironment.getApplication(), ActivityDishDetail.class).putExtra(ActivityDishDetail.SHOP_DISH_ID, id);
     }
@@ -202,6 +224,14 @@ public class DishTest extends BackendTest {
             });
         }
         return held;
+    }
+
+    /** Waits, without running the main looper, until the request's reply is in: the receiver gets it when the looper next runs. */
+    private static void replied(TaskHandle handle) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (handle.getResult().code != TaskHandle.Result_ComeOut && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** Opens the first dish of Discover's list, as a logged-in user taps it. */
