@@ -13,20 +13,28 @@ import android.widget.TextView;
 
 import com.meldavel.ui_library.expanableTextView.ExpandableTextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.zalbevik.chihuobang.BackendTest;
 import org.zalbevik.chihuobang.R;
 import org.zalbevik.chihuobang.module_data.client.CommentMyDish;
 import org.zalbevik.chihuobang.module_data.client.DishByShop;
 import org.zalbevik.chihuobang.module_data.client.DishListItem;
+import org.zalbevik.chihuobang.module_network.task.TaskHandle;
 import org.zalbevik.chihuobang.widget.ACache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
+
+import galvorix.magi.tasks.TaskCenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +126,112 @@ public class DishTest extends BackendTest {
         waitFor(() -> reviews(list).equals(Arrays.asList("有点偏甜")));
         comments.findViewById(R.id.btn_four).performClick();
         waitFor(() -> reviews(list).equals(Arrays.asList("上菜太慢，鱼也凉了")));
+    }
+
+    @Test
+    public void anUnreadableKeptListShowsTheErrorAndTheFilterKeepsItsSorts() {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("dish_list", new JSONObject(), 3600);
+        cache.put(FragmentDish.Cache_Category, new JSONArray().put("甜品"), 3600);
+        login();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.autoLoadListView);
+        assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.dialog_error).getVisibility());
+        filter(main, 1, "价格最低");
+        waitFor(() -> names(list).size() == 10);
+    }
+
+    @Test
+    public void theFilterSortsBeforeTheCategoriesHaveCome() {
+        login();
+        CountDownLatch held = holdRequests();
+        try {
+            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            filter(main, 1, "价格最低");
+        } finally {
+            held.countDown();
+        }
+    }
+
+    @Test
+    public void anUnknownDishEndsItsSpinnerWithTheServersAnswer() {
+        ActivityDishDetail detail = start(ActivityDishDetail.class, dish("999"));
+        waitFor(() -> field(detail, "detailTask") == null);
+        assertFalse(detail.dialogProgressIsShow());
+        assertEquals("菜品不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDishOpenedFromAnotherLoadsThoughTheFirstStops() {
+        ActivityController<ActivityDishDetail> first = Robolectric.buildActivity(ActivityDishDetail.class, dish("101")).setup();
+        GridView others = (GridView) first.get().findViewById(R.id.gridview);
+        waitFor(() -> others.getAdapter() != null && others.getAdapter().getCount() == 6);
+        CountDownLatch held = holdRequests();
+        others.performItemClick(null, 0, 0);
+        first.pause();
+        ActivityDishDetail next = start(ActivityDishDetail.class, shadowOf(first.get()).getNextStartedActivity());
+        first.stop();
+        held.countDown();
+        waitFor(() -> "响油鳝糊".equals(text(next, R.id.txt_dish_name)));
+    }
+
+    @Test
+    public void aDishLeftWhileLoadingLoadsOnItsReturn() {
+        CountDownLatch held = holdRequests();
+        ActivityController<ActivityDishDetail> detail = Robolectric.buildActivity(ActivityDishDetail.class, dish("101")).setup();
+        detail.pause().stop();
+        held.countDown();
+        detail.restart().resume();
+        waitFor(() -> "松鼠桂鱼".equals(text(detail.get(), R.id.txt_dish_name)));
+    }
+
+    @Test
+    public void aFilterTappedWhileAnotherLoadsShowsOnlyItsOwnReviews() throws Exception {
+        ActivityComment comments = start(ActivityComment.class, new Intent(RuntimeEnvironment.getApplication(), ActivityComment.class)
+                .putExtra(ActivityDishDetail.DISH_DETAIL, call(network().arrangeGetDishDetail("t", "101")).parseDishDetail())
+                .putExtra(ActivityDishDetail.SHOP_DISH_ID, "101"));
+        ListView list = (ListView) comments.findViewById(R.id.autoLoadListView);
+        waitFor(() -> reviews(list).size() == 3);
+        comments.findViewById(R.id.btn_two).performClick();
+        TaskHandle good = (TaskHandle) field(comments, "commentTask");
+        Reply late = new Reply();
+        good.setReceiver(late);
+        replied(good);
+        comments.findViewById(R.id.btn_three).performClick();
+        waitFor(() -> field(comments, "commentTask") == null);
+        // the good reviews' reply, unless the tap dropped it, reaches the screen after the medium ones
+        if (late.got) {
+            comments.onSucess(good, late.rsp);
+        }
+        assertEquals(Arrays.asList("有点偏甜"), reviews(list));
+    }
+
+    private static Intent dish(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityDishDetail.class).putExtra(ActivityDishDetail.SHOP_DISH_ID, id);
+    }
+
+    /** Keeps the network module's workers busy, so that no request is answered until the latch is let go. */
+    private static CountDownLatch holdRequests() {
+        CountDownLatch held = new CountDownLatch(1);
+        TaskCenter center = (TaskCenter) field(network(), "center");
+        for (int i = 0; i < center.getEngineSize(); i++) {
+            center.execute(() -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return held;
+    }
+
+    /** Waits, without running the main looper, until the request's reply is in: the receiver gets it when the looper next runs. */
+    private static void replied(TaskHandle handle) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (handle.getResult().code != TaskHandle.Result_ComeOut && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** Opens the first dish of Discover's list, as a logged-in user taps it. */
