@@ -84,7 +84,10 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 
 	@Override
 	public void onRefresh() {
-
+		// A load still under way would answer after this one and be taken for the next page.
+		if (dishTask != null) {
+			dishTask.cancel();
+		}
 		page = 1;
 		dishTask = getNetworkModule().arrangeGetDishByUser(
 				"arrangeGetDishByUser", page, RowsPerPage);

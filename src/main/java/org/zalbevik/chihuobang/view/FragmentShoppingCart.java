@@ -247,11 +247,12 @@ public class FragmentShoppingCart extends BaseFragment implements PullRefreshLay
                 list = result.ParseShopCart();
             } catch (HttpProcessException e) {
                 e.printStackTrace();
+                // Ends as a failed request does.
+                onError(handle, e);
+                return;
             }
 
             adapter.clear();
-            // A failed parse leaves list null, which shows an empty cart without the empty-cart
-            // layout.
             if (list != null && list.size() > 0) {
                 adapter.addData(list);
             }
