@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.apache.http.util.EncodingUtils;
@@ -362,18 +360,6 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
         }
 
     }
-    //是否是存在的日期(年-月-日)
-    private static boolean isDate(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
-        format.setLenient(false);
-        try {
-            format.parse(date);
-            return true;
-        } catch (ParseException e) {
-            return false;
-        }
-    }
-
     //从assets中读取json格式String
     public String getFromAssets(String fileName) {
         // Any exception while reading is only logged, and the method returns what result held at
@@ -477,7 +463,7 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
                 ageDialog.dismiss();
                 // With nothing picked the defaults give "0000-00-00", and every month offers 31
                 // days: an unpicked or nonexistent date is not sent.
-                if (!isDate(age1 + "-" + age2 + "-" + age3)) {
+                if (!DialogSelectAge.isDate(age1 + "-" + age2 + "-" + age3)) {
                     toast(getString(R.string.key_age));
                     break;
                 }

@@ -124,13 +124,8 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 				data = result.parseDishListByUser();
 			} catch (HttpProcessException e) {
 				e.printStackTrace();
-				// A reply that does not parse ends as a failed one does.
-				if (page == 1) {
-					dishAdapter.clear();
-					dishAdapter.notifyDataSetChanged();
-				} else {
-					toast(result.str());
-				}
+				// A reply that does not parse ends as a failed request does.
+				onError(handle, e);
 				return;
 			}
 			// A refresh replaces the list, while later pages are appended.

@@ -28,8 +28,6 @@ import com.meldavel.ui_library.cropImage.Crop;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.apache.http.util.EncodingUtils;
@@ -347,20 +345,6 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
     }
 
     /**
-     * 是否是存在的日期(年-月-日)
-     */
-    private static boolean isDate(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
-        format.setLenient(false);
-        try {
-            format.parse(date);
-            return true;
-        } catch (ParseException e) {
-            return false;
-        }
-    }
-
-    /**
      * 获取assets文件夹内容
      *
      * @param name 名称
@@ -465,7 +449,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
                 }
                 // age1..age3 start as 0000, 00 and 00 until a row is tapped, and every month offers
                 // 31 days: an unpicked or nonexistent date is refused.
-                if (!isDate(age1 + "-" + age2 + "-" + age3)){
+                if (!DialogSelectAge.isDate(age1 + "-" + age2 + "-" + age3)){
                     toast(getString(R.string.key_age));
                     return;
                 }

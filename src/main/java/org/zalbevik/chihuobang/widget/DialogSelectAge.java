@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import org.zalbevik.chihuobang.R;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 /**
  * Bottom sheet with three lists and cancel/confirm labels; callers fill the lists and attach
  * listeners through the getters.
@@ -53,6 +56,20 @@ public class DialogSelectAge extends Dialog implements View.OnClickListener {
 
     public ListView getList3() {
         return listView3;
+    }
+
+    /**
+     * 是否是存在的日期(年-月-日)
+     */
+    public static boolean isDate(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
+        format.setLenient(false);
+        try {
+            format.parse(date);
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     @Override
