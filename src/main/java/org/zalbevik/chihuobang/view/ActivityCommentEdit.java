@@ -149,11 +149,11 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
 
             // reviewTextArr holds either the loaded dish_taste text or Float.toString of the bar,
             // so it can be "3" or "3.0" before "分" is appended.
-            reviewTextArr.append(((CommentMyDish) adapter.getItem(i)).reviewTextArr + "分" + "|");
-            reviewArr.append(((CommentMyDish) adapter.getItem(i)).reviewArr + "|");
-            user_contentArr.append(((CommentMyDish) adapter.getItem(i)).user_contentArr);
+            reviewTextArr.append(adapter.getItem(i).reviewTextArr + "分" + "|");
+            reviewArr.append(adapter.getItem(i).reviewArr + "|");
+            user_contentArr.append(adapter.getItem(i).user_contentArr);
             user_contentArr.append("|");
-            product_id.append(((CommentMyDish) adapter.getItem(i)).product_id);
+            product_id.append(adapter.getItem(i).product_id);
             product_id.append("|");
         }
         dialogProgressShow();
@@ -265,7 +265,7 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final CommentMyDish commentDish = (CommentMyDish) getItem(position);
+            final CommentMyDish commentDish = getItem(position);
 
             Uri uri = Uri.parse("http://images.example/" + commentDish.img_1);
             holder.img_dish_img.setImageURI(uri);

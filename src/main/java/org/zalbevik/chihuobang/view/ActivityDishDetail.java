@@ -598,7 +598,7 @@ public class ActivityDishDetail  extends BaseActionBarActivity implements View.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Selecting a recommended dish opens a new detail screen for that dish on top of this one.
-		ActivityDishDetail.startDishDetail(this, ((DishByShop) adapter.getItem(position)).shop_dish_id);
+		ActivityDishDetail.startDishDetail(this, adapter.getItem(position).shop_dish_id);
 		overridePendingTransition(R.anim.push_left_in_no_alph, R.anim.push_left_out_no_alpha);
 	}
 	/**

@@ -163,7 +163,7 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		DishMy dish = (DishMy) dishAdapter.getItem(position);
+		DishMy dish = dishAdapter.getItem(position);
 		// Only state 2 reacts to a tap; states 0 and 1 do nothing.
 		switch (dish.state) {
 			case 0:

@@ -407,7 +407,7 @@ public class ActivityOrderDetail extends BaseSlidingActionBarActivity implements
                 holder = (ViewHolderItem) view.getTag();
             }
 
-            OrderDetail dish = (OrderDetail) getItem(position);
+            OrderDetail dish = getItem(position);
 
             // dish.img_1 is appended to a fixed base URL to form the image address.
             holder.dish_photo.setImageURI(Uri.parse("http://shop.example/" + dish.img_1));

@@ -243,7 +243,7 @@ public class ActivityOrderPay extends BaseSlidingActionBarActivity implements Vi
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            Order item = (Order) getItem(position);
+            Order item = getItem(position);
             holder.adapter = new OrderPayAdapter(context, inflater);
             holder.adapter.addItem(item);
             holder.listview.setAdapter(holder.adapter);
