@@ -317,9 +317,9 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
             boundHolder.ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
                 @Override
-                public void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
-                    commentDish.reviewTextArr = Float.toString(arg1);
+                    commentDish.reviewTextArr = Float.toString(rating);
                 }
             });
             //评论

@@ -126,8 +126,8 @@ public class ActivityCommentReview extends BaseSlidingActionBarActivity implemen
         ratingBar_taste.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
             @Override
-            public void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
-                commentDish.reviewTextArr = Float.toString(arg1);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                commentDish.reviewTextArr = Float.toString(rating);
             }
         });
 
