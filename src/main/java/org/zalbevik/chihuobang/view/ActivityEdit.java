@@ -44,8 +44,8 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 		getLayoutInflater().inflate(R.layout.layout_toolbar_activity_edit, toolbar);
 		TextView txt_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		txt_title.setText(title);
-		TextView txt_upload_dish = (TextView) toolbar.findViewById(R.id.txt_complete);
-		txt_upload_dish.setOnClickListener(this);
+		TextView txt_complete = (TextView) toolbar.findViewById(R.id.txt_complete);
+		txt_complete.setOnClickListener(this);
 
 		img_Delete = (ImageView) findViewById(R.id.img_delete);
 		img_Delete.setOnClickListener(this);
