@@ -159,8 +159,8 @@ public class ActivityLogin extends BaseActionBarActivity implements View.OnClick
         if (result.code() == 1){
             hideSoftInput();
 
-            Intent mipush = new Intent(this, ActivityMain.class);
-            startActivity(mipush);
+            Intent intent = new Intent(this, ActivityMain.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.push_left_in_no_alph, R.anim.push_left_out_no_alpha);
             finish();
         }else {
