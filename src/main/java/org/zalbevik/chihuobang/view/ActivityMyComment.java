@@ -65,12 +65,12 @@ public class ActivityMyComment extends BaseSlidingActionBarActivity {
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
 
         inflate = LayoutInflater.from(this);
-        indicatorViewPager.setAdapter(new OrderCenterIndicatorAdapter(getSupportFragmentManager()));
+        indicatorViewPager.setAdapter(new MyCommentIndicatorAdapter(getSupportFragmentManager()));
     }
 
-    private class OrderCenterIndicatorAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
+    private class MyCommentIndicatorAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
-        public OrderCenterIndicatorAdapter(FragmentManager fragmentManager) {
+        public MyCommentIndicatorAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
