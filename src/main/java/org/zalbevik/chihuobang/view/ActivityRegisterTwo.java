@@ -517,14 +517,14 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
         Crop.of(image_uri, destination).asSquare().start(ActivityRegisterTwo.this);
     }
 
-    private void handleCrop(Intent result, Uri u) {
+    private void handleCrop(Intent result, Uri inputUri) {
         Uri uri;
-        // A null u means the Uri comes from the crop result intent; a non-null u skips the crop
-        // output entirely.
-        if (u == null) {
+        // A null inputUri means the Uri comes from the crop result intent; a non-null inputUri
+        // skips the crop output entirely.
+        if (inputUri == null) {
             uri = Crop.getOutput(result);
         } else {
-            uri = u;
+            uri = inputUri;
         }
         try {
             Bitmap bp_photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
