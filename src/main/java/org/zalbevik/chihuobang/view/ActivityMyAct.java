@@ -115,7 +115,7 @@ public class ActivityMyAct extends BaseSlidingActionBarActivity implements Adapt
             actAdapter.notifyDataSetChanged();
             if (actAdapter.getCount() == 0) {
                 autoLoadGridView.canLoad(false);
-            } else if (data.code <= page * 8 && data.code >= 0) {
+            } else if (data.code <= page * RowsPerPage && data.code >= 0) {
                 autoLoadGridView.canLoad(false);
             } else {
                 page++;
