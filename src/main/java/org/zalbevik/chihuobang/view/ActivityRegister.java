@@ -113,7 +113,7 @@ public class ActivityRegister extends BaseActionBarActivity
                 }else {
                     btnCode.setText("...");
                     btnCode.setEnabled(false);
-                    codeTask = getNetworkModule().arrangeRegCode("arrangeRegCode", 1, phone);
+                    codeTask = getNetworkModule().arrangeRegCode("arrangeRegCode", REGISTER_SMS_CODE, phone);
                     codeTask.setId(0);
                     codeTask.setReceiver(this);
                     codeTask.pullTrigger();
