@@ -18,7 +18,7 @@ import org.zalbevik.chihuobang.module_network.task.TaskHandle;
 
 /**
  * Edits one text field chosen by requestCode and sends it to the server; on success the edited
- * text is returned to the caller under KEY_RETURN_MODIFICATION with result code -1.
+ * text is returned to the caller under KEY_RETURN_MODIFICATION with RESULT_OK.
  */
 public class ActivityEdit extends BaseActionBarActivity implements View.OnClickListener {
 
@@ -169,9 +169,8 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 		task = null;
 		if (result.code() == 1) {
 			dialogDismiss();
-			// -1 is the value of Activity.RESULT_OK; the returned text is read from the field
-			// after the request succeeds.
-			setResult(-1, new Intent().putExtra(KEY_RETURN_MODIFICATION, editText.getText().toString()));
+			// The returned text is read from the field after the request succeeds.
+			setResult(RESULT_OK, new Intent().putExtra(KEY_RETURN_MODIFICATION, editText.getText().toString()));
 			finish();
 			overridePendingTransition(R.anim.push_right_in_no_alpha, R.anim.push_right_out_no_alpha);
 		} else {
