@@ -485,7 +485,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
                 Uri uri = UtilsImageProcess.saveBitmap(bmp);
                 // Cropping is started only on API 14 and up; older devices upload the uncropped
                 // image directly through handleCrop with a ready Uri.
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     beginCrop(uri);
                 else
                     handleCrop(null, uri);
@@ -493,7 +493,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
             } else if (requestCode == 9162) {
                 if (data != null) {
                     Uri uri = UtilsImageProcess.convertUri(data.getData(), ActivityRegisterTwo.this);
-                    if (Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         beginCrop(uri);
                     else
                         handleCrop(null, uri);
