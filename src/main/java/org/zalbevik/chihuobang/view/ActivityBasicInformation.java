@@ -1,6 +1,7 @@
 package org.zalbevik.chihuobang.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -202,9 +203,8 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
         if (ageDialog == null) {
             ageDialog = new DialogSelectAge(this);
             Window window = ageDialog.getWindow();
-            // A ColorDrawable with color 0 is fully transparent, so only the dialog layout's own
-            // background shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent ColorDrawable lets only the dialog layout's own background show.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, screenHeight * 2 / 5);
             // The dialog buttons send their clicks to onClick in this activity and are dispatched
             // by view id there.
@@ -258,7 +258,7 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
         if (cityDialog == null) {
             cityDialog = new DialogSelectCity(this);
             Window window = cityDialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, screenHeight * 2 / 5);
             cityDialog.getTxtCancel().setOnClickListener(this);
             cityDialog.getTxtComplete().setOnClickListener(this);
