@@ -322,7 +322,7 @@ public class ActivityDishDetail  extends BaseActionBarActivity implements View.O
 		{
 			case R.id.layout_call:
 				Intent intent1 = new Intent();
-				intent1.setAction("android.intent.action.DIAL");
+				intent1.setAction(Intent.ACTION_DIAL);
 				String data = "tel:" + dish.shop_info_contact_tel;
 				Uri uri = Uri.parse(data);
 				intent1.setData(uri);
