@@ -100,9 +100,9 @@ public class ActivityLogin extends BaseActionBarActivity implements View.OnClick
         loginTask.setReceiver(this);
         loginTask.pullTrigger();
         //只存账号,密码不存(登录状态由网络模块保存)
-        SharedPreferences spAccountandPassword = getSharedPreferences("spAutoLogin", MODE_PRIVATE);
+        SharedPreferences spAccountandPassword = getSharedPreferences(SPNameLogin, MODE_PRIVATE);
         SharedPreferences.Editor editor = spAccountandPassword.edit();
-        editor.putString("account",account);
+        editor.putString(ExtraAccount,account);
         editor.commit();
 
         btnLogin.setText(getString(R.string.login) + "...");
