@@ -473,7 +473,7 @@ public class FragmentDish extends BaseFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DishListItem item = (DishListItem) adapter.getItem(position);
+		DishListItem item = adapter.getItem(position);
 		ActivityDishDetail.startDishDetail(getActivity(), item.shop_dish_id);
 		getActivity().overridePendingTransition(R.anim.push_left_in_no_alph,
 				R.anim.push_left_out_no_alpha);

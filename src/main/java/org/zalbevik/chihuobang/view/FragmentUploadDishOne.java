@@ -236,7 +236,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
         categroyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String categoryName = (String) categoryAdapter.getItem(position);
+                String categoryName = categoryAdapter.getItem(position);
                 ((TextView) findViewById(R.id.txt_category_name)).setText(categoryName);
                 // The name list is built from list in the same order, so the position indexes
                 // both.
