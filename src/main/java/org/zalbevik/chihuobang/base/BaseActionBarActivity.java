@@ -35,7 +35,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements Receiver
         dialogLoading = new DialogLoading(this, getString(R.string.loading), R.style.progress_loading_dialog);
         // DialogProgressBar is only built on API 14 and up; below that the progress methods fall
         // back to dialogLoading.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogProgressBar = new DialogProgressBar(this, getString(R.string.loading), R.style.progress_loading_dialog);
         }
     }
@@ -104,7 +104,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements Receiver
      * dialogDismiss.
      */
     public void dialogProgressShow(){
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (dialogProgressBar == null){
                 dialogProgressBar = new DialogProgressBar(this, getString(R.string.loading), R.style.progress_loading_dialog);
             }
@@ -119,7 +119,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements Receiver
     }
 
     public void dialogProgressDismiss(){
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (dialogProgressBar != null){
                 dialogProgressBar.dismiss();
             }
@@ -132,7 +132,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements Receiver
 
     public boolean dialogProgressIsShow(){
         // No null check here: calling this before onCreate has built the dialogs throws.
-        return Build.VERSION.SDK_INT >= 14 ? dialogProgressBar.isShowing() : dialogLoading.isShowing();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? dialogProgressBar.isShowing() : dialogLoading.isShowing();
     }
 
     /**

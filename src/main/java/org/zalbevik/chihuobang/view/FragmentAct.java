@@ -92,7 +92,7 @@ public class FragmentAct extends BaseFragment implements AdapterView.OnItemClick
         historyAdapter = new HistoryActAdapter(getActivity(), getActivity().getLayoutInflater());
         // Both grid types share the id autoLoadGridView; this branch decides which class the view
         // is cast to. Every later grid call repeats the same version check.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             autoLoadStaggeredGridView = (BasicUltimateStaggeredGridView) findViewById(R.id.autoLoadGridView);
             autoLoadStaggeredGridView.setOnItemClickListener(this);
             autoLoadStaggeredGridView.addHeaderView(head);
@@ -207,7 +207,7 @@ public class FragmentAct extends BaseFragment implements AdapterView.OnItemClick
             } else {
                 layout_error.setVisibility(View.GONE);
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 autoLoadStaggeredGridView.canLoad(false);
             } else {
                 autoLoadGridView.canLoad(false);
@@ -215,7 +215,7 @@ public class FragmentAct extends BaseFragment implements AdapterView.OnItemClick
         } else {
             // data.code holds the total number of entries
             if (data.code <= page * RowsPerPage_History && data.code >= 0) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     autoLoadStaggeredGridView.canLoad(false);
                 } else {
                     autoLoadGridView.canLoad(false);
@@ -224,7 +224,7 @@ public class FragmentAct extends BaseFragment implements AdapterView.OnItemClick
                 // Example: with 30 entries, page 2 gives 30 > 24, so page becomes 3. Page 3 gives
                 // 30 <= 36, so loading stops. A negative total never stops loading.
                 page++;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     autoLoadStaggeredGridView.canLoad(true);
                 } else {
                     autoLoadGridView.canLoad(true);
@@ -337,7 +337,7 @@ public class FragmentAct extends BaseFragment implements AdapterView.OnItemClick
                 layout_error.setVisibility(View.VISIBLE);
             } else {
                 // A failed later page stops further load-more attempts until the next refresh.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     autoLoadStaggeredGridView.canLoad(false);
                 } else {
                     autoLoadGridView.canLoad(false);

@@ -27,7 +27,7 @@ public class FragmentActBrief extends BaseFragment{
             setContentView(R.layout.fragment_act_breif);
             // The shimmer view is used only on API 11 and up. It starts after 500 ms and runs 1500
             // ms per pass.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 ShimmerTextView txt_act_breif = (ShimmerTextView) findViewById(R.id.txt_act_breif);
                 txt_act_breif.setText(act.intro);
                 txt_act_breif.setReflectionColor(getResources().getColor(R.color.app_theme));

@@ -101,7 +101,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
     private void refreshMembers() {
         adapter.clear();
         // ArrayAdapter.addAll only exists from API 11, so older devices add items one at a time.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adapter.addAll(list_bitmap);
         } else {
             for (int i = 0; i < list_bitmap.size(); i++) {
@@ -121,7 +121,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
             if (requestCode == 1216) {
                 Bitmap bitmap = UtilsImageProcess.getSmallBitmap(path_name);
                 Uri uri = UtilsImageProcess.saveBitmap(bitmap);
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     beginCrop(uri);
                 } else {
                     handleCrop(null, uri);
@@ -130,7 +130,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
                 // A gallery result with no data is ignored, so no photo is added.
                 if (data != null) {
                     Uri uri = UtilsImageProcess.convertUri(data.getData(), getActivity());
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         beginCrop(uri);
                     } else {
                         handleCrop(null, uri);

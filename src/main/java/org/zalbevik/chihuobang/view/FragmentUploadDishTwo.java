@@ -198,7 +198,7 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
                 Uri uri = UtilsImageProcess.saveBitmap(smallBitmap);
                 // On API 14 and up the image goes through a square crop. Below that it is uploaded
                 // without cropping.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     beginCrop(uri);
                 } else {
                     handleCrop(null, uri);
@@ -207,7 +207,7 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
                 // A gallery result with no intent is ignored, and the progress dialog stays open.
                 if (result != null) {
                     Uri uri = UtilsImageProcess.convertUri(result.getData(), getActivity());
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         beginCrop(uri);
                     } else {
                         handleCrop(null, uri);
