@@ -31,7 +31,7 @@ public class FragmentActBrief extends BaseFragment{
                 ShimmerTextView txt_act_breif = (ShimmerTextView) findViewById(R.id.txt_act_breif);
                 txt_act_breif.setText(act.intro);
                 txt_act_breif.setReflectionColor(getResources().getColor(R.color.app_theme));
-                Shimmer shimmer = new Shimmer().setStartDelay(500).setDuration(1500).setDirection(0);
+                Shimmer shimmer = new Shimmer().setStartDelay(500).setDuration(1500).setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
                 shimmer.start(txt_act_breif);
             }else{
                 TextView txt_act_breif = (TextView) findViewById(R.id.txt_act_breif);

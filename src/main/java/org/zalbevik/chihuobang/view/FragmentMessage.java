@@ -24,7 +24,7 @@ public class FragmentMessage extends BaseFragment {
 			txt.setReflectionColor(getResources().getColor(R.color.app_theme));
 			// The shimmer waits half a second, then sweeps for one and a half seconds.
 			new Shimmer().setStartDelay(500).setDuration(1500)
-					.setDirection(0).start(txt);
+					.setDirection(Shimmer.ANIMATION_DIRECTION_LTR).start(txt);
 
 		}
 	}
