@@ -2,6 +2,7 @@ package org.zalbevik.chihuobang.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -244,9 +245,10 @@ public class FragmentDish extends BaseFragment implements
 		// The full-screen frame dims the content under the filter panel, and a click on it closes
 		// the popup.
 		fra.setBackgroundColor(0x88000000);
-		upView.setBackgroundColor(0xFFFFFFFF);
+		upView.setBackgroundColor(Color.WHITE);
 		upView.setPadding(0, 0, 0, 10);
-		FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		fra.addView(upView, para);
 		fra.setOnClickListener(this);
 		mPopupWindow = new PopupWindow(fra, ViewGroup.LayoutParams.MATCH_PARENT,
