@@ -356,9 +356,9 @@ public class FragmentDish extends BaseFragment implements
 	private static final int GET_CATEGOTY = 1;
 
 	@Override
-	public void onSucess(TaskHandle TAG, CHBRsp result) {
-		super.onSucess(TAG, result);
-		if (TAG.id() == GET_DISHLIST) {
+	public void onSucess(TaskHandle handle, CHBRsp result) {
+		super.onSucess(handle, result);
+		if (handle.id() == GET_DISHLIST) {
 			// Clearing the handle marks the request as finished, so there is nothing left to
 			// cancel.
 			taskHandle = null;
@@ -379,7 +379,7 @@ public class FragmentDish extends BaseFragment implements
 					toast(result.str());
 			}
 		}
-		if (TAG.id() == GET_CATEGOTY) {
+		if (handle.id() == GET_CATEGOTY) {
 			taskHandle_category = null;
 			if (result.code() == 1) {
 				loadCategorySucess(result);
@@ -395,9 +395,9 @@ public class FragmentDish extends BaseFragment implements
 	}
 
 	@Override
-	public void onError(TaskHandle TAG, Throwable e) {
-		super.onError(TAG, e);
-		if (TAG.id() == GET_DISHLIST) {
+	public void onError(TaskHandle handle, Throwable e) {
+		super.onError(handle, e);
+		if (handle.id() == GET_DISHLIST) {
 			if (page == 1) {
 				adapter.clear();
 				adapter.notifyDataSetChanged();
@@ -409,7 +409,7 @@ public class FragmentDish extends BaseFragment implements
 				autoLoadListView.canLoad(false);
 			}
 		}
-		if (TAG.id() == GET_CATEGOTY) {
+		if (handle.id() == GET_CATEGOTY) {
 			childNameArray = new String[2][3];
 			childNameArray[1][0] = "默认排序";
 			childNameArray[1][1] = "价格最高";
