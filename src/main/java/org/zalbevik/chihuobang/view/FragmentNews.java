@@ -67,9 +67,9 @@ public class FragmentNews extends BaseFragment implements PullRefreshLayout.OnRe
     private void loadData() {
         // A cached first page is replayed as a successful response with code 1, so no request is
         // sent while the cache is valid.
-        JSONObject cache_DishList = acache.getAsJSONObject(NEWS_LIST);
-        if (cache_DishList != null) {
-            CHBRsp result = new CHBRsp(1, "", cache_DishList);
+        JSONObject cache_NewsList = acache.getAsJSONObject(NEWS_LIST);
+        if (cache_NewsList != null) {
+            CHBRsp result = new CHBRsp(1, "", cache_NewsList);
             loadDataSucess(result);
         } else {
             onRefresh();
