@@ -117,14 +117,14 @@ public class FragmentShoppingCart extends BaseFragment implements PullRefreshLay
                 try {
                     array_shop = new JSONArray();
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        // b becomes true if any product of this shop is checked.
-                        Boolean b = false;
+                        // anyChecked becomes true if any product of this shop is checked.
+                        Boolean anyChecked = false;
                         for (int k = 0; k < adapter.getItem(i).producetLists.size(); k++) {
                             if (adapter.getItem(i).producetLists.get(k).isIscheck()) {
-                                b = true;
+                                anyChecked = true;
                             }
                         }
-                        if (b) {
+                        if (anyChecked) {
                             JSONObject object_shop = new JSONObject();
                             object_shop.put("shop_id", adapter.getItem(i).shop_id);
                             object_shop.put("shop_name", adapter.getItem(i).shop_name);
