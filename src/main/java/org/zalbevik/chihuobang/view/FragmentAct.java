@@ -152,8 +152,8 @@ public class FragmentAct extends BaseFragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Only a first-page response is cached, for 6 * 60 * 60 = 21600. If parsing fails, the list
-     * keeps its old rows and the overlays stay as they were.
+     * Only a first-page response is cached, for 6 * 60 * 60 = 21600 seconds. If parsing fails, the
+     * list keeps its old rows and the overlays stay as they were.
      */
     private void loadDataSucess_hot(CHBRsp result) {
         if (page == 1) {

@@ -284,8 +284,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
             ((ActivityMain) getActivity()).dialogShow();
             // 拍照
             if (requestCode == 1216) {
-                // The camera photo is shrunk and saved again before cropping. The shown code does
-                // not check whether the bitmap or the URI is null.
+                // The camera photo is shrunk and saved again before cropping. Neither the bitmap
+                // nor the URI is checked for null.
                 Bitmap bitmap = UtilsImageProcess.getSmallBitmap(path_name);
                 Uri uri = UtilsImageProcess.saveBitmap(bitmap);
                 // Below ICE_CREAM_SANDWICH the crop step is skipped and the uncropped image goes

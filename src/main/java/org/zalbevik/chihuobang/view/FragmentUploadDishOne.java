@@ -193,8 +193,8 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
 
     private void loadCategorySucess(CHBRsp result) {
         JSONArray json = (JSONArray) result.getExtra();
-        // Caches for 172800 = 2 × 24 × 3600, two days if the cache counts in seconds. Cached data
-        // passes through here again, which renews its lifetime.
+        // Caches for 172800 seconds = 2 × 24 × 3600, two days. Cached data passes through here
+        // again, which renews its lifetime.
         acache.put(FragmentDish.Cache_Category, json, 172800);
         try {
             list = result.parseDishCategory();
