@@ -45,7 +45,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements Receiver
         super.onDestroy();
         // Dismisses the loading dialog so it is not left attached to a destroyed window.
         dialogDismiss();
-        CHBApplication.getInstance().finishActivity(this);
+        CHBApplication.getInstance().removeActivity(this);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class BaseActivity extends Activity implements Receiver<CHBRsp> {
 		super.onDestroy();
 		// Dismissing on destroy keeps the loading dialog from outliving its window.
 		dialogDismiss();
-		CHBApplication.getInstance().finishActivity(this);
+		CHBApplication.getInstance().removeActivity(this);
 	}
 
 	@Override

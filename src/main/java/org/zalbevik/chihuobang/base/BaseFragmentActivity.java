@@ -32,7 +32,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CHBApplication.getInstance().finishActivity(this);
+		CHBApplication.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class CHBApplication extends Application {
         activities.add(activity);
     }
 
-    public void finishActivity(Activity activity) {
+    public void removeActivity(Activity activity) {
         activities.remove(activity);
     }
 
