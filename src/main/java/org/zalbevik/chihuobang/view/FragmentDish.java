@@ -2,6 +2,7 @@ package org.zalbevik.chihuobang.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -244,9 +245,10 @@ public class FragmentDish extends BaseFragment implements
 		// The full-screen frame dims the content under the filter panel, and a click on it closes
 		// the popup.
 		fra.setBackgroundColor(0x88000000);
-		upView.setBackgroundColor(0xFFFFFFFF);
+		upView.setBackgroundColor(Color.WHITE);
 		upView.setPadding(0, 0, 0, 10);
-		FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		fra.addView(upView, para);
 		fra.setOnClickListener(this);
 		mPopupWindow = new PopupWindow(fra, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -354,9 +356,9 @@ public class FragmentDish extends BaseFragment implements
 	private static final int GET_CATEGOTY = 1;
 
 	@Override
-	public void onSucess(TaskHandle TAG, CHBRsp result) {
-		super.onSucess(TAG, result);
-		if (TAG.id() == GET_DISHLIST) {
+	public void onSucess(TaskHandle handle, CHBRsp result) {
+		super.onSucess(handle, result);
+		if (handle.id() == GET_DISHLIST) {
 			// Clearing the handle marks the request as finished, so there is nothing left to
 			// cancel.
 			taskHandle = null;
@@ -377,7 +379,7 @@ public class FragmentDish extends BaseFragment implements
 					toast(result.str());
 			}
 		}
-		if (TAG.id() == GET_CATEGOTY) {
+		if (handle.id() == GET_CATEGOTY) {
 			taskHandle_category = null;
 			if (result.code() == 1) {
 				loadCategorySucess(result);
@@ -393,9 +395,9 @@ public class FragmentDish extends BaseFragment implements
 	}
 
 	@Override
-	public void onError(TaskHandle TAG, Throwable e) {
-		super.onError(TAG, e);
-		if (TAG.id() == GET_DISHLIST) {
+	public void onError(TaskHandle handle, Throwable e) {
+		super.onError(handle, e);
+		if (handle.id() == GET_DISHLIST) {
 			if (page == 1) {
 				adapter.clear();
 				adapter.notifyDataSetChanged();
@@ -407,7 +409,7 @@ public class FragmentDish extends BaseFragment implements
 				autoLoadListView.canLoad(false);
 			}
 		}
-		if (TAG.id() == GET_CATEGOTY) {
+		if (handle.id() == GET_CATEGOTY) {
 			childNameArray = new String[2][3];
 			childNameArray[1][0] = "默认排序";
 			childNameArray[1][1] = "价格最高";
@@ -473,7 +475,7 @@ public class FragmentDish extends BaseFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DishListItem item = (DishListItem) adapter.getItem(position);
+		DishListItem item = adapter.getItem(position);
 		ActivityDishDetail.startDishDetail(getActivity(), item.shop_dish_id);
 		getActivity().overridePendingTransition(R.anim.push_left_in_no_alph,
 				R.anim.push_left_out_no_alpha);
