@@ -116,7 +116,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity  implements
 		// the color's RGB.
 		int alphaByte = Math.min(255, Math.max(0, (int) (alpha * 255))) << 24;
 		int rgb = 0x00ffffff & color;
-		view.setBackgroundColor((int)(alphaByte+rgb));
+		view.setBackgroundColor(alphaByte+rgb);
 	}
 	
 	private void initImageView() {

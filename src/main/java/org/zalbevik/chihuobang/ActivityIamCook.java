@@ -165,7 +165,7 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		DishMy dishMy = (DishMy) dishAdapter.getItem(position);
+		DishMy dishMy = dishAdapter.getItem(position);
 		// State 2 only shows a message. No other state triggers anything on click.
 		switch (dishMy.state){
 			case 2:

@@ -395,7 +395,7 @@ public class FragmentDish extends BaseFragment implements PullRefreshLayout.OnRe
 		// Position 0 is the transparent header view, so adapter rows are offset by one.
 		if (position > 0) {
 			ActivityDishDetail.startDishDetail(getActivity(),
-					((DishListItem) adapter.getItem(position - 1)).shop_dish_id);
+					adapter.getItem(position - 1).shop_dish_id);
 		}
 		getActivity().overridePendingTransition(R.anim.push_left_in_no_alph,
 				R.anim.push_left_out_no_alpha);

@@ -185,7 +185,7 @@ public class FragmentNews
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position > 0) {
 			ActivityNewsDetail.startNewsDetail(getActivity(),
-			                                   ((NewsListItem) adapter.getItem(position - 1)).id);
+			                                   adapter.getItem(position - 1).id);
 		}
 		getActivity().overridePendingTransition(R.anim.push_left_in_no_alph, R.anim.push_left_out_no_alpha);
 	}

@@ -233,7 +233,7 @@ public class FragmentUploadDishOne extends BaseFragment implements android.view.
 					Window window=categroyDialog.getWindow();
 					window.setBackgroundDrawable(new ColorDrawable(0));    //transparent dialog background
 					// Dialog width is two fifths of the screen, e.g. 1080 px gives 432 px.
-					window.setLayout((int) (screenWidth*2/5), ViewGroup.LayoutParams.WRAP_CONTENT);	//use window to set dialog's width
+					window.setLayout(screenWidth*2/5, ViewGroup.LayoutParams.WRAP_CONTENT);	//use window to set dialog's width
 					categroyListView = categroyDialog.getList();
 				}
 				
@@ -244,7 +244,7 @@ public class FragmentUploadDishOne extends BaseFragment implements android.view.
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						String categoryName = (String) categoryAdapter.getItem(position);
+						String categoryName = categoryAdapter.getItem(position);
 						((TextView)findViewById(R.id.txt_category_name)).setText(categoryName);
 						// The position indexes both categroyList and list, which were filled in
 						// the same order.
@@ -320,7 +320,7 @@ public class FragmentUploadDishOne extends BaseFragment implements android.view.
 	                });
 				}
 			}else{
-				bitmap = (Bitmap) getItem(position);
+				bitmap = getItem(position);
 				convertView.setVisibility(View.VISIBLE);
 				button.setVisibility(View.VISIBLE);
 				h.imageView.setImageBitmap(bitmap);
