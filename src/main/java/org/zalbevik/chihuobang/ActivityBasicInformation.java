@@ -413,8 +413,8 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
 				}
 				// Builds yyyy-MM-dd with zero-padded month and day, e.g. age1 "1990", age2 "3",
 				// age3 "7" give "1990-03-07".
-				birthday = (new StringBuilder()).append(age1).append("-").append(String.format("%02d", Integer.valueOf(age2)))
-						.append("-").append(String.format("%02d", Integer.valueOf(age3))).toString();
+				birthday = age1 + "-" + String.format("%02d", Integer.valueOf(age2))
+						+ "-" + String.format("%02d", Integer.valueOf(age3));
 				TaskHandle handle2 = getClient()
 						.arrangeSetUserInfo(null, null, null, null, birthday, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
 				// Handle ids 0, 1 and 2 select the branch in onResult that updates city, gender or
