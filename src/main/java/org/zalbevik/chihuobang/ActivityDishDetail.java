@@ -121,9 +121,9 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity  implements
 	
 	private void initImageView() {
 		ImageView dish_img = (ImageView)this.findViewById(R.id.image);
-		// Any return value other than 1 from setImage leaves the bundled placeholder picture in
-		// place.
-		if (factory.setImage(dish_img, "http://dish-server.example/" + dish.dish_img_1) != 1) {
+		// Any return value other than SetSuccess from setImage leaves the bundled placeholder
+		// picture in place.
+		if (factory.setImage(dish_img, "http://dish-server.example/" + dish.dish_img_1) != ImgFactory.SetSuccess) {
 			dish_img.setImageResource(R.drawable.img_dish_photo);
 		}
 	}
@@ -338,7 +338,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity  implements
 			}
 			
 			DishByShop dish = getItem(position);
-			if (setImage(holder.img_dish_photo, "http://dish-server.example/" + dish.img_1) != 1) {
+			if (setImage(holder.img_dish_photo, "http://dish-server.example/" + dish.img_1) != ImgFactory.SetSuccess) {
 				holder.img_dish_photo.setImageResource(R.drawable.img_dish_photo);
 			}
 			holder.txt_dish_name.setText(dish.name);

@@ -40,8 +40,9 @@ public class ActivityDishShopElement extends BaseSlidingActionBarActivity{
 			}
 			ImageView img_shop_element=(ImageView)findViewById(R.id.img_shop_element);
 			int availablePhoto=factory.setImage(img_shop_element, "http://img.example/" + shop_element_img_url);
-			// Any result from setImage other than 1 shows the placeholder dish photo instead.
-			if(availablePhoto!=1){
+			// Any result from setImage other than SetSuccess shows the placeholder dish photo
+			// instead.
+			if(availablePhoto!=ImgFactory.SetSuccess){
 				img_shop_element.setImageResource(R.drawable.img_dish_photo);
 			}
 		}

@@ -235,9 +235,9 @@ public class ActivityIamCook extends BaseSlidingActionBarActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			DishMy dish = getItem(position);
-			// Any result other than 1 falls back to the placeholder dish photo.
+			// Any result other than SetSuccess falls back to the placeholder dish photo.
 			int availablePhoto = setImage(holder.dish_photo, "http://img.example/" + dish.img1);
-			if(availablePhoto!=1){
+			if(availablePhoto!=ImgFactory.SetSuccess){
 				holder.dish_photo.setImageResource(R.drawable.img_dish_photo);
 			}
 

@@ -437,8 +437,8 @@ public class FragmentDish extends BaseFragment implements PullRefreshLayout.OnRe
 			}
 			DishListItem dli = getItem(position);
 
-			// Falls back to the placeholder picture when setImage does not report 1.
-			if (setImage(holder.dish_photo, "http://img.dishhub.example/" + dli.img1) != 1) {
+			// Falls back to the placeholder picture when setImage does not report SetSuccess.
+			if (setImage(holder.dish_photo, "http://img.dishhub.example/" + dli.img1) != ImgFactory.SetSuccess) {
 				holder.dish_photo.setImageResource(R.drawable.img_dish_photo);
 			}
 

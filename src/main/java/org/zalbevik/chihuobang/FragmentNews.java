@@ -219,9 +219,9 @@ public class FragmentNews
 				holder = (ViewHolder) convertView.getTag();
 			}
 			NewsListItem news = getItem(position);
-			// Any result other than 1 from setImage leaves the placeholder drawable, so a recycled
-			// row never shows a stale picture.
-			if (setImage(holder.news_pic, "http://suzhou.foodapp.example/" + news.img) != 1) {
+			// Any result other than SetSuccess from setImage leaves the placeholder drawable, so a
+			// recycled row never shows a stale picture.
+			if (setImage(holder.news_pic, "http://suzhou.foodapp.example/" + news.img) != ImgFactory.SetSuccess) {
 				holder.news_pic.setImageResource(R.drawable.img_dish_photo);
 			}
 			holder.news_title.setText(news.title);
