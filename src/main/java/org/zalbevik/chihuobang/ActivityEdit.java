@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -113,12 +114,12 @@ public class ActivityEdit extends BaseActionBarActivity implements
 			break;
 		case 2:
 			editText.addTextChangedListener(mTextWatcher);
-			editText.setInputType(32);
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			maxline = 20;
 			break;
 		case 3:
 			editText.addTextChangedListener(mTextWatcher);
-			editText.setInputType(32);
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			maxline = 16;
 			break;
 		}

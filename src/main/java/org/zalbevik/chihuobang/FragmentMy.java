@@ -1,6 +1,7 @@
 package org.zalbevik.chihuobang;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -218,7 +219,7 @@ public class FragmentMy
 			case R.id.layout_login_out: //退出登录
 				// Clearing the stored account and password stops auto-login from reusing them. The
 				// client session is dropped afterwards.
-				SharedPreferences spAccountandPassword = getActivity().getSharedPreferences(SPNameLogin, 0);
+				SharedPreferences spAccountandPassword = getActivity().getSharedPreferences(SPNameLogin, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = spAccountandPassword.edit();//获取编辑器
 				editor.putString(ExtraAccount, "");
 				editor.putString(ExtraPassowrd, "");

@@ -75,9 +75,8 @@ public class ShowNormalFileActivity extends BaseActivity {
 						}
 						
 						String str = getResources().getString(R.string.Failed_to_download_file);
-						// Duration 0 is Toast.LENGTH_SHORT; the server message is appended to the
-						// local failure text.
-						Toast.makeText(ShowNormalFileActivity.this, str+message, 0).show();
+						// The server message is appended to the local failure text.
+						Toast.makeText(ShowNormalFileActivity.this, str+message, Toast.LENGTH_SHORT).show();
 						ShowNormalFileActivity.this.finish();
 					}
 				});
