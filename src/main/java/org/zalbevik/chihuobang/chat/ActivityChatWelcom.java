@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.meldavel.ui_library.androidAnimation.Techniques;
 import com.meldavel.ui_library.androidAnimation.YoYo;
-import com.meldavel.ui_library.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator;
 
 import galvorix.magi.network.http.HttpProcessException;
 import galvorix.magi.tasks.TaskHandle;
