@@ -79,11 +79,11 @@ public class GroupSimpleDetailActivity extends BaseActivity implements View.OnCl
 	               });
 	           } catch (final EaseMobException e) {
 	        	   e.printStackTrace();
-	        	   final String st1 = getResources().getString(R.string.Failed_to_get_group_chat_information);
+	        	   final String failedText = getResources().getString(R.string.Failed_to_get_group_chat_information);
 	               runOnUiThread(new Runnable() {
 	                public void run() {
 	                    progressBar.setVisibility(View.INVISIBLE);
-	                    toast(st1 + e.getMessage());
+	                    toast(failedText + e.getMessage());
 	                }
 	            });
 	           }
@@ -126,11 +126,11 @@ public class GroupSimpleDetailActivity extends BaseActivity implements View.OnCl
 	
 	}
 	public void addToGroup(){
-	    final String st1 = getResources().getString(R.string.Is_sending_a_request);
-	    final String st4 = getResources().getString(R.string.Join_the_group_chat);
-	    final String st5 = getResources().getString(R.string.Failed_to_join_the_group_chat);
+	    final String sendingText = getResources().getString(R.string.Is_sending_a_request);
+	    final String joinedText = getResources().getString(R.string.Join_the_group_chat);
+	    final String joinFailedText = getResources().getString(R.string.Failed_to_join_the_group_chat);
 	    final ProgressDialog pd = new ProgressDialog(this);
-	    pd.setMessage(st1);
+	    pd.setMessage(sendingText);
 	    pd.setCanceledOnTouchOutside(false);
 	    pd.show();
 	    new Thread(new Runnable() {
@@ -140,7 +140,7 @@ public class GroupSimpleDetailActivity extends BaseActivity implements View.OnCl
 	                runOnUiThread(new Runnable() {
 	                    public void run() {
 	                        pd.dismiss();
-	                        toast(st4);
+	                        toast(joinedText);
 	                        enterChat();
 	                    }
 	                });
@@ -149,7 +149,7 @@ public class GroupSimpleDetailActivity extends BaseActivity implements View.OnCl
 	                runOnUiThread(new Runnable() {
 	                    public void run() {
 	                        pd.dismiss();
-	                        toast(st5 + e.getMessage());
+	                        toast(joinFailedText + e.getMessage());
 	                    }
 	                });
 	            }

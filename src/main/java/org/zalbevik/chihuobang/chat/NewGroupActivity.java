@@ -24,7 +24,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout layout_city;
 	private ProgressDialog progressDialog;
 	private TaskHandle taskHandle;
-	private String st1, st2;
+	private String creatingText, createFailedText;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,13 +66,13 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void save(View v) {
-		String str6 = getResources().getString(
+		String nameEmptyText = getResources().getString(
 				R.string.Group_name_cannot_be_empty);
-		String str7 = getResources().getString(
+		String introductionEmptyText = getResources().getString(
 				R.string.Group_introdution_cannot_be_empty);
-		String str1 = getResources().getString(
+		String selectCityText = getResources().getString(
 				R.string.select_city);
-		String str2 = getResources().getString(
+		String selectGroupImgText = getResources().getString(
 				R.string.select_group_img);
 
 		String groupname = groupNameEditText.getText().toString();
@@ -81,16 +81,16 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 		String groupimg = txt_select_group_img.getText().toString();
 		Intent intent = new Intent(this,AlertDialog.class);
 		if (TextUtils.isEmpty(groupname)) {
-			intent.putExtra("msg", str6);
+			intent.putExtra("msg", nameEmptyText);
 			startActivity(intent);
 		} else if(TextUtils.isEmpty(groupIntroduction)){
-			intent.putExtra("msg", str7);
+			intent.putExtra("msg", introductionEmptyText);
 			startActivity(intent);
-		}else if(groupcity.equals(str1)){
-			intent.putExtra("msg", str1);
+		}else if(groupcity.equals(selectCityText)){
+			intent.putExtra("msg", selectCityText);
 			startActivity(intent);
-		}else if(groupimg.equals(str2)){
-			intent.putExtra("msg", str2);
+		}else if(groupimg.equals(selectGroupImgText)){
+			intent.putExtra("msg", selectGroupImgText);
 			startActivity(intent);
 		} else {
 			createGroup(groupname, groupIntroduction, groupcity, groupimg);
@@ -99,10 +99,10 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 
 	private void createGroup(String groupname, String groupIntroduction,
 			String groupcity, String groupimg) {
-		st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
-		st2 = getResources().getString(R.string.Failed_to_create_groups);
+		creatingText = getResources().getString(R.string.Is_to_create_a_group_chat);
+		createFailedText = getResources().getString(R.string.Failed_to_create_groups);
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(st1);
+		progressDialog.setMessage(creatingText);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		taskHandle = getClient().arrangeCreateGroup("s_"+ActivityChatWait.instance.getUid(), 
@@ -120,7 +120,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 			finish();
 		} else {
 			progressDialog.dismiss();
-			toast(st2);
+			toast(createFailedText);
 		}
 		super.onResult(handle, result);
 	}
@@ -128,7 +128,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onException(TaskHandle handle, Throwable throwable) {
 		progressDialog.dismiss();
-		toast(st2);
+		toast(createFailedText);
 		super.onException(handle, throwable);
 	}
 
