@@ -56,20 +56,20 @@ public class PublicGroupFiltersActivity extends BaseActivity implements PullToRe
   };
     
     /**
-     * Menu labels, matched by index to arr1_req and arr2_req; the selected row index picks the
+     * Menu labels, matched by index to cityReq and tagReq; the selected row index picks the
      * request value.
      */
-    private final static String arr1[] = { "全部城市", "苏州群", "洛阳群"};
-    private final static String arr2[] = { "全部类型", "商家群", "大勺群"};
+    private final static String cityItems[] = { "全部城市", "苏州群", "洛阳群"};
+    private final static String tagItems[] = { "全部类型", "商家群", "大勺群"};
     /**
      * null asks for groups from every city.
      */
-    private static final String[] arr1_req = { null, "苏州", "洛阳" };
+    private static final String[] cityReq = { null, "苏州", "洛阳" };
     
     /**
      * -1 asks for every group type.
      */
-    private static final int[] arr2_req = { -1, 0, 1};
+    private static final int[] tagReq = { -1, 0, 1};
     /**
      * Page size for each request.
      */
@@ -101,8 +101,8 @@ public class PublicGroupFiltersActivity extends BaseActivity implements PullToRe
         mMenu.setUpArrow(R.drawable.arrow_up);
         mMenu.setDownArrow(R.drawable.arrow_down);
         List<String[]> items = new ArrayList<String[]>();
-        items.add(arr1);
-        items.add(arr2);
+        items.add(cityItems);
+        items.add(tagItems);
         mMenu.setMenuItems(items);
         mMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
@@ -144,7 +144,7 @@ public class PublicGroupFiltersActivity extends BaseActivity implements PullToRe
         page = 1;
         if (groupsFilterTask != null)
             groupsFilterTask.cancel();
-        groupsFilterTask = getClient().arrangeGetGroup(arr1_req[city_index], arr2_req[tag_index], null, page, row);
+        groupsFilterTask = getClient().arrangeGetGroup(cityReq[city_index], tagReq[tag_index], null, page, row);
         groupsFilterTask.setReceiver(this);
         groupsFilterTask.pullTrigger();
     }
@@ -152,7 +152,7 @@ public class PublicGroupFiltersActivity extends BaseActivity implements PullToRe
     @Override
     public void onLoad(PullableListView pullableListView) {
         // page was already advanced in onResult, so this fetches the next page.
-        groupsFilterTask = getClient().arrangeGetGroup(arr1_req[city_index], arr2_req[tag_index], null, page, row);
+        groupsFilterTask = getClient().arrangeGetGroup(cityReq[city_index], tagReq[tag_index], null, page, row);
         groupsFilterTask.setReceiver(this);
         groupsFilterTask.pullTrigger();
     }
