@@ -353,20 +353,20 @@ public class FragmentDish extends BaseFragment implements PullRefreshLayout.OnRe
 					categroyList.add(list.get(i).name);
 				}
 				// 存放菜系信息
-				String str1[] = new String[categroyList.size()];
+				String categoryNames[] = new String[categroyList.size()];
 				// 存放菜品排序
-				String str2[] = { "默认排序", "价格最高", "价格最低" };
+				String sortNames[] = { "默认排序", "价格最高", "价格最低" };
 				// {{categroyList},{排序分类}}
 				childNameArray = new String[2][categroyList.size()];
 				// Row 1 is replaced by the fixed sort labels, so its length does not depend on the
 				// category count.
-				childNameArray[1] = str2;
+				childNameArray[1] = sortNames;
 				if (categroyList.size() > 0) {
 					for (int i = 0; i < categroyList.size(); i++) {
-						str1[i] = categroyList.get(i);
+						categoryNames[i] = categroyList.get(i);
 						// Row 0 ends up as the category name array; with no categories it keeps
 						// the empty array created above.
-						childNameArray[0] = str1;
+						childNameArray[0] = categoryNames;
 					}
 				}
 			}
