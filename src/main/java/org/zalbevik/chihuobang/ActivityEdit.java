@@ -83,8 +83,7 @@ public class ActivityEdit extends BaseActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit);
 		String hintContent = getIntent().getStringExtra("key_title");
-		// This local shadows the field. That is why the field is reached through this. below.
-		String editText = getIntent().getStringExtra("key_modification");
+		String content = getIntent().getStringExtra("key_modification");
 		// The default 0 matches no case: no length limit, and the complete button sends nothing.
 		requestCode = getIntent().getIntExtra("key_requestCode", 0);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -96,10 +95,10 @@ public class ActivityEdit extends BaseActionBarActivity implements
 		txt_title.setText(hintContent);
 		img_Delete = (ImageView) findViewById(R.id.img_delete);
 		img_Delete.setOnClickListener(this);
-		this.editText = (EditText) findViewById(R.id.et_edit);
-		this.editText.setHint(hintContent);
-		this.editText.setText(editText);
-		// Must run after this.editText is assigned, because it attaches the watcher to it.
+		editText = (EditText) findViewById(R.id.et_edit);
+		editText.setHint(hintContent);
+		editText.setText(content);
+		// Must run after editText is assigned, because it attaches the watcher to it.
 		initDifferentEdit();
 	}
 
