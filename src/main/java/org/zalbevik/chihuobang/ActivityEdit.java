@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -82,8 +83,7 @@ public class ActivityEdit extends BaseActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit);
 		String hintContent = getIntent().getStringExtra("key_title");
-		// This local shadows the field. That is why the field is reached through this. below.
-		String editText = getIntent().getStringExtra("key_modification");
+		String content = getIntent().getStringExtra("key_modification");
 		// The default 0 matches no case: no length limit, and the complete button sends nothing.
 		requestCode = getIntent().getIntExtra("key_requestCode", 0);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -95,10 +95,10 @@ public class ActivityEdit extends BaseActionBarActivity implements
 		txt_title.setText(hintContent);
 		img_Delete = (ImageView) findViewById(R.id.img_delete);
 		img_Delete.setOnClickListener(this);
-		this.editText = (EditText) findViewById(R.id.et_edit);
-		this.editText.setHint(hintContent);
-		this.editText.setText(editText);
-		// Must run after this.editText is assigned, because it attaches the watcher to it.
+		editText = (EditText) findViewById(R.id.et_edit);
+		editText.setHint(hintContent);
+		editText.setText(content);
+		// Must run after editText is assigned, because it attaches the watcher to it.
 		initDifferentEdit();
 	}
 
@@ -113,12 +113,12 @@ public class ActivityEdit extends BaseActionBarActivity implements
 			break;
 		case 2:
 			editText.addTextChangedListener(mTextWatcher);
-			editText.setInputType(32);
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			maxline = 20;
 			break;
 		case 3:
 			editText.addTextChangedListener(mTextWatcher);
-			editText.setInputType(32);
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			maxline = 16;
 			break;
 		}

@@ -185,7 +185,7 @@ public class FragmentNews
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position > 0) {
 			ActivityNewsDetail.startNewsDetail(getActivity(),
-			                                   ((NewsListItem) adapter.getItem(position - 1)).id);
+			                                   adapter.getItem(position - 1).id);
 		}
 		getActivity().overridePendingTransition(R.anim.push_left_in_no_alph, R.anim.push_left_out_no_alpha);
 	}
@@ -219,9 +219,9 @@ public class FragmentNews
 				holder = (ViewHolder) convertView.getTag();
 			}
 			NewsListItem news = getItem(position);
-			// Any result other than 1 from setImage leaves the placeholder drawable, so a recycled
-			// row never shows a stale picture.
-			if (setImage(holder.news_pic, "http://suzhou.foodapp.example/" + news.img) != 1) {
+			// Any result other than SetSuccess from setImage leaves the placeholder drawable, so a
+			// recycled row never shows a stale picture.
+			if (setImage(holder.news_pic, "http://suzhou.foodapp.example/" + news.img) != ImgFactory.SetSuccess) {
 				holder.news_pic.setImageResource(R.drawable.img_dish_photo);
 			}
 			holder.news_title.setText(news.title);
