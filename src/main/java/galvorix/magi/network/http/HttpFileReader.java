@@ -14,7 +14,7 @@ public class HttpFileReader extends HttpReader{
      */
     public final static int NTypeProgress = Notification.newNotifyType();
     private File dest;
-    private int mBuffer;
+    private int bufferSize;
     private int check;
     private float frequency;
 
@@ -22,9 +22,9 @@ public class HttpFileReader extends HttpReader{
         // Defaults to a 2048-byte buffer and a cancel check every 2048 bytes.
         this(file, 1024 << 1, 1024 << 1, frequency);
     }
-    public HttpFileReader(File file, int buffer, int check, float frequency){
+    public HttpFileReader(File file, int bufferSize, int check, float frequency){
         this.dest = file;
-        this.mBuffer = buffer;
+        this.bufferSize = bufferSize;
         this.check = check;
         this.frequency = frequency;
     }
@@ -39,11 +39,11 @@ public class HttpFileReader extends HttpReader{
             float size = conn.getContentLength();
             // With an unknown or zero length, a single 0.2 notice is sent and no ratios follow.
             // The final 1 is still sent.
-            boolean on = size <= 0;
+            boolean sizeUnknown = size <= 0;
             if(monitor != null)
-                monitor.notify(NTypeProgress, on ? 0.2f : 0f);
+                monitor.notify(NTypeProgress, sizeUnknown ? 0.2f : 0f);
             FileOutputStream fos = new FileOutputStream(dest);
-            byte[] buffer = new byte[mBuffer];
+            byte[] buffer = new byte[bufferSize];
             try {
                 float oldRate = 0f;
                 InputStream is = conn.getInputStream();
