@@ -19,12 +19,12 @@ import java.net.URL;
 public class HttpProcessor extends Module implements Processor<HttpResponse>{
     //2M Processing
     public final static int CHECK_FREQUENCY = 1024 << 11;
-	private final String tAgent;
+	private final String userAgent;
     private Client client;
     private CookieJar cj;
 
-    public HttpProcessor(String tAgent){
-    	this.tAgent = tAgent;
+    public HttpProcessor(String userAgent){
+    	this.userAgent = userAgent;
         this.client = new Client();
         this.cj = new CookieJar();
     }
@@ -43,7 +43,7 @@ public class HttpProcessor extends Module implements Processor<HttpResponse>{
 	protected HttpURLConnection openConnection(HttpRequest req) throws Exception{
 		HttpURLConnection conn = (HttpURLConnection)new URL(req.getURL()).openConnection();
 		client.setCookies(conn, cj);
-		conn.addRequestProperty("User-Agent", tAgent);
+		conn.addRequestProperty("User-Agent", userAgent);
 		return conn;
 	}
 	
