@@ -38,7 +38,7 @@ public class TaskHandle {
     private Processor<?> processor;
     protected AtomicInteger state;
 
-    private byte rs;
+    private byte resultType;
     private Object outcome;
 
     protected TaskHandle(TaskCenter manager, Processor<?> mProcessor, Object... params) {
@@ -51,7 +51,7 @@ public class TaskHandle {
         srcData = params;
         processor = mProcessor;
         state = new AtomicInteger(Idle);
-        rs = Result_NotBorn;
+        resultType = Result_NotBorn;
         outcome = null;
     }
 
@@ -114,7 +114,7 @@ public class TaskHandle {
         do {
             s = state.get();
             if (s >= Done || (s == RanNormal && state.compareAndSet(RanNormal, Handling))) {
-                if (rs != Result_ComeOut) {
+                if (resultType != Result_ComeOut) {
                     return false;
                 } else {
                     @SuppressWarnings("unchecked")
@@ -169,7 +169,7 @@ public class TaskHandle {
      *         the <code>Throwable</code> brought by task
      */
     public IDData getResult() {
-        return new IDData(rs, outcome);
+        return new IDData(resultType, outcome);
     }
 
     /**
@@ -207,10 +207,10 @@ public class TaskHandle {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void setFinal(byte newState, Object data) {
-        // outcome and rs are written even if the state change below fails because of a cancel, so
+        // outcome and resultType are written even if the state change below fails because of a cancel, so
         // getResult() can show data from a cancelled task.
         outcome = data;
-        rs = (newState == RanNormal ? Result_ComeOut : Result_Exception);
+        resultType = (newState == RanNormal ? Result_ComeOut : Result_Exception);
         if (state.compareAndSet(Running, newState)) {
             if (receiver != null) {
                 handler.post(new FinalRunner(newState));
