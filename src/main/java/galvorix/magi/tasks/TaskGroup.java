@@ -130,8 +130,8 @@ public class TaskGroup implements java.util.concurrent.Executor {
      * Cancel all idle and DO NOT start new <code>Runnable</code> until there is nothing at
      * all(references release and tasks done). runnables added and handles held after calling it
      * will both fail, which means {@link TaskHandle#pullTrigger()} return false,
-     * {@link #execute(Runnable)} do nothing, and {@link TaskCenter#execute(Runnable)},
-     * {@link TaskCenter#execute(Runnable, int)}, etc. still work.
+     * {@link #execute(Runnable)} do nothing, and {@link TaskCenter#execute(Runnable)} still
+     * works.
      */
     public void destroy() {
         // Entries are removed and unlinked before cancel(), so the handle's onFinal() does not
