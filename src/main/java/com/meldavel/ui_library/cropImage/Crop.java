@@ -12,7 +12,9 @@ import android.provider.MediaStore;
  */
 public class Crop {
 
-    private static final int REQUEST_CAPTURE = 1216;
+    public static final int REQUEST_CAPTURE = 1216;
+    public static final int REQUEST_PICK = com.soundcloud.android.crop.Crop.REQUEST_PICK;
+    public static final int REQUEST_CROP = com.soundcloud.android.crop.Crop.REQUEST_CROP;
 
     private final com.soundcloud.android.crop.Crop crop;
 

@@ -174,7 +174,7 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
             // Capture result: the camera wrote its full-size image to path_name, set just before
             // Crop.pickCAPTURE; it is scaled down and re-saved before cropping, so path_name must
             // still hold the value from that same capture.
-            if (requestCode == 1216) {
+            if (requestCode == Crop.REQUEST_CAPTURE) {
                 Bitmap bitmap = UtilsImageProcess.getSmallBitmap(path_name);
                 Uri source_uri = UtilsImageProcess.saveBitmap(bitmap);
                 // Below ICE_CREAM_SANDWICH the crop screen is skipped and the uncropped image is
@@ -184,7 +184,7 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
                 } else {
                     handleCrop(null, source_uri);
                 }
-            } else if (requestCode == 9162) {
+            } else if (requestCode == Crop.REQUEST_PICK) {
                 if (data != null) {
                     Uri source_uri = UtilsImageProcess.convertUri(data.getData(), ActivityCookIdentification.this);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -193,7 +193,7 @@ public class ActivityCookIdentification extends BaseSlidingActionBarActivity imp
                         handleCrop(null, source_uri);
                     }
                 }
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 if (data != null) {
                     handleCrop(data, null);
                 }

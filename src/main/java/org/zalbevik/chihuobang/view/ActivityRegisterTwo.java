@@ -480,7 +480,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 拍照
-            if (requestCode == 1216) {
+            if (requestCode == Crop.REQUEST_CAPTURE) {
                 Bitmap bmp = UtilsImageProcess.getSmallBitmap(path_name);
                 Uri uri = UtilsImageProcess.saveBitmap(bmp);
                 // Cropping is started only on API 14 and up; older devices upload the uncropped
@@ -490,7 +490,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
                 else
                     handleCrop(null, uri);
             // 相册选图
-            } else if (requestCode == 9162) {
+            } else if (requestCode == Crop.REQUEST_PICK) {
                 if (data != null) {
                     Uri uri = UtilsImageProcess.convertUri(data.getData(), ActivityRegisterTwo.this);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -499,7 +499,7 @@ public class ActivityRegisterTwo extends BaseActionBarActivity implements View.O
                         handleCrop(null, uri);
                 }
             // 裁剪完成
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 // A crop result with null data is ignored, so the photo and img_path stay as they
                 // were.
                 if (data != null) {

@@ -186,7 +186,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
             case R.id.btn_dialog_one_select_img://拍照
                 imgDialog.dismiss();
                 // The capture path is kept in a field because onActivityResult reads it back when
-                // the camera returns with request 1216.
+                // the camera returns with REQUEST_CAPTURE.
                 path_name = UtilsImageProcess.getSavePath();
                 Crop.pickCAPTURE(this.getActivity(), Uri.fromFile(new File(path_name)));
                 break;
@@ -273,8 +273,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 
     /**
      * Every RESULT_OK path shows the loading dialog. Paths that start no upload must dismiss it,
-     * which the final else branches and a failed decode in handleCrop do. The 1216, 9162 and 6709
-     * request codes are matched against the Crop library's requests.
+     * which the final else branches and a failed decode in handleCrop do. The request codes are
+     * the Crop library's.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
@@ -283,7 +283,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
             //显示加载界面
             ((ActivityMain) getActivity()).dialogShow();
             // 拍照
-            if (requestCode == 1216) {
+            if (requestCode == Crop.REQUEST_CAPTURE) {
                 // The camera photo is shrunk and saved again before cropping. Neither the bitmap
                 // nor the URI is checked for null.
                 Bitmap bitmap = UtilsImageProcess.getSmallBitmap(path_name);
@@ -296,14 +296,14 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
                     this.handleCrop(null, uri);
                 }
 
-            } else if (requestCode == 9162 && result != null) {// 选择本地图片
+            } else if (requestCode == Crop.REQUEST_PICK && result != null) {// 选择本地图片
                 Uri uri = UtilsImageProcess.convertUri(result.getData(), this.getActivity());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     this.beginCrop(uri);
                 } else {
                     this.handleCrop(null, uri);
                 }
-            } else if (requestCode == 6709 && result != null) {// 裁剪完成
+            } else if (requestCode == Crop.REQUEST_CROP && result != null) {// 裁剪完成
                 handleCrop(result, null);
             } else {
                 //隐藏加载界面

@@ -118,7 +118,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
         if (resultCode == getActivity().RESULT_OK) {
             // The camera result is read from path_name, which was set before capture. It is
             // downscaled and saved first, and the copy is cropped instead of the full-size file.
-            if (requestCode == 1216) {
+            if (requestCode == Crop.REQUEST_CAPTURE) {
                 Bitmap bitmap = UtilsImageProcess.getSmallBitmap(path_name);
                 Uri uri = UtilsImageProcess.saveBitmap(bitmap);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -126,7 +126,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
                 } else {
                     handleCrop(null, uri);
                 }
-            } else if (requestCode == 9162) {
+            } else if (requestCode == Crop.REQUEST_PICK) {
                 // A gallery result with no data is ignored, so no photo is added.
                 if (data != null) {
                     Uri uri = UtilsImageProcess.convertUri(data.getData(), getActivity());
@@ -136,7 +136,7 @@ public class FragmentUploadDishOne extends BaseFragment implements View.OnClickL
                         handleCrop(null, uri);
                     }
                 }
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 if (data != null) {
                     handleCrop(data, null);
                 }

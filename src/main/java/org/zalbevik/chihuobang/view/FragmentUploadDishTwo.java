@@ -112,7 +112,7 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
                     }
                 }
                 break;
-            // The camera writes to path_name. onActivityResult reads it back for code 1216, so it
+            // The camera writes to path_name. onActivityResult reads it back for REQUEST_CAPTURE, so it
             // must be set before the capture starts.
             case R.id.btn_dialog_one_select_img:
                 dialog.dismiss();
@@ -192,8 +192,8 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
         // Any result other than RESULT_OK, for any request code, closes the host's progress
         // dialog.
         if (resultCode == Activity.RESULT_OK) {
-            // 1216: photo taken, 9162: picked from gallery, 6709: crop finished
-            if (requestCode == 1216) {
+            // REQUEST_CAPTURE: photo taken, REQUEST_PICK: picked from gallery, REQUEST_CROP: crop finished
+            if (requestCode == Crop.REQUEST_CAPTURE) {
                 Bitmap smallBitmap = UtilsImageProcess.getSmallBitmap(path_name);
                 Uri uri = UtilsImageProcess.saveBitmap(smallBitmap);
                 // On API 14 and up the image goes through a square crop. Below that it is uploaded
@@ -203,7 +203,7 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
                 } else {
                     handleCrop(null, uri);
                 }
-            } else if (requestCode == 9162) {
+            } else if (requestCode == Crop.REQUEST_PICK) {
                 // A gallery result with no intent is ignored, and the progress dialog stays open.
                 if (result != null) {
                     Uri uri = UtilsImageProcess.convertUri(result.getData(), getActivity());
@@ -213,7 +213,7 @@ public class FragmentUploadDishTwo extends BaseFragment implements View.OnClickL
                         handleCrop(null, uri);
                     }
                 }
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 if (result != null) {
                     handleCrop(result, null);
                 }
