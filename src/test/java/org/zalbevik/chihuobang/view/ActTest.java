@@ -83,10 +83,15 @@ public class ActTest extends BackendTest {
         Reply late = new Reply();
         more.setReceiver(late);
         replied(more);
+        // a reply already in when the receiver was set reached it at once: it came before the refresh
+        boolean beforeRefresh = late.got;
+        if (beforeRefresh) {
+            acts.onSucess(more, late.rsp);
+        }
         acts.onRefresh(); // pulled down meanwhile
         waitFor(() -> field(acts, "historyTask") == null);
         // page 2's reply, unless the refresh dropped it, reaches the screen after the refresh's page 1
-        if (late.got) {
+        if (late.got && !beforeRefresh) {
             acts.onSucess(more, late.rsp);
         }
         // the header, the five past activities and the footer; the first page is what is kept
