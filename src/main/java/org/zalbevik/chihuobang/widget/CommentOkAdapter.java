@@ -102,7 +102,7 @@ public class CommentOkAdapter extends ListAdapter<CommentMy> {
                 viewHolderItem = (ViewHolderItem) convertView.getTag();
             }
 
-            CommentMyDish dish = (CommentMyDish) getItem(position);
+            CommentMyDish dish = getItem(position);
             viewHolderItem.dish_photo.setImageURI(Uri.parse("http://img.example/" + dish.img_1));
             // Review codes: 1 shows as neutral and 2 as negative. Any other value shows as
             // positive.

@@ -92,7 +92,7 @@ public class CommentWaitAdapter extends ListAdapter<CommentMy> {
                 viewHolderItem = (ViewHolderItem) convertView.getTag();
             }
 
-            CommentMyDish dish = (CommentMyDish) getItem(position);
+            CommentMyDish dish = getItem(position);
             // The dish image URL is the image host joined to img_1.
             viewHolderItem.dish_photo.setImageURI(Uri.parse("http://img.example/" + dish.img_1));
             viewHolderItem.dish_name.setText(dish.name);

@@ -427,7 +427,7 @@ public class OrderAdapter extends ListAdapter<DishOrder> implements Receiver<CHB
             }else{
                 holder=(ViewHolderItem)convertView.getTag();
             }
-            OrderDetail dish=(OrderDetail)getItem(position);
+            OrderDetail dish=getItem(position);
 
             // Image paths from the server are relative and get the shop host prefixed to them.
             holder.dish_photo.setImageURI(Uri.parse("http://shop.example/"+dish.img_1));
