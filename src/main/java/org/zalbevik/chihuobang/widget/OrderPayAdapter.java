@@ -107,7 +107,6 @@ public class OrderPayAdapter extends BaseAdapter {
 
         switch (getItemViewType(position)) {
             case 0:
-                Order order=this.order;
                 // Prefers id and falls back to order_id when id is null or empty.
                 if(order.id!=null&&!order.id.equals("")){
                     viewholder.txt_order_id.setText(order.id);
@@ -117,18 +116,17 @@ public class OrderPayAdapter extends BaseAdapter {
                 viewholder.txt_shop_name.setText(order.shop_name);
                 break;
             case 2:
-                Order order1=this.order;
                 // "1" means delivery, so the contact block is shown. is_delivery must not be null.
-                if (order1.is_delivery.equals("1")) {
+                if (order.is_delivery.equals("1")) {
                     viewholder.layout_contact_information.setVisibility(View.VISIBLE);
 
-                    viewholder.txt_contact_name.setText(order1.linkman);
-                    viewholder.txt_contact_phone.setText(order1.contact);
-                    viewholder.txt_contact_address.setText(order1.address);
+                    viewholder.txt_contact_name.setText(order.linkman);
+                    viewholder.txt_contact_phone.setText(order.contact);
+                    viewholder.txt_contact_address.setText(order.address);
                 } else {
                     viewholder.layout_contact_information.setVisibility(View.GONE);
                 }
-                viewholder.txt_order_money.setText("¥"+order1.money);
+                viewholder.txt_order_money.setText("¥"+order.money);
                 break;
             default:
                 Product product=this.order.products.get(position - 1);
