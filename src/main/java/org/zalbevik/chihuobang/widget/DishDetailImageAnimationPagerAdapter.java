@@ -317,7 +317,8 @@ public class DishDetailImageAnimationPagerAdapter extends PagerAdapter {
     public class SamplePagerAdapter extends PagerAdapter {
         private List<String> mPic;
         /**
-         * Points to the last page created, but each tap handler uses its own photoView.
+         * Points to the last page created. A tap handler reads it at the tap, so the zoom it clears
+         * is that of the last page created, which need not be the page tapped.
          */
         public PhotoView photoView;
 
