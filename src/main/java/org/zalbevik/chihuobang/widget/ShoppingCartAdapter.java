@@ -289,15 +289,15 @@ public class ShoppingCartAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         if (((CheckBox)v).isChecked()){
                             dish.setIscheck(true);
-                            Boolean b = true;
+                            Boolean allChecked = true;
                             // The header becomes checked only when every product is checked;
                             // unchecking any one product always clears it.
                             for (int i=0;i<datas.size();i++){
                                 if (!datas.get(i).isIscheck()){
-                                    b = false;
+                                    allChecked = false;
                                 }
                             }
-                            if (b){
+                            if (allChecked){
                                 item.setIscheck(true);
                             }
                         }else{
@@ -317,7 +317,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         this.ischeck=ischeck;
     }
     public interface Ischeck{
-        void isCheckALL(boolean boo);
+        void isCheckALL(boolean checked);
     }
 
     class ViewHolder {
