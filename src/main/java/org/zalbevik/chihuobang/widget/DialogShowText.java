@@ -47,16 +47,16 @@ public class DialogShowText extends Dialog implements View.OnClickListener{
             BufferedReader reader = new BufferedReader(in);
             // An empty resource gives a null title and an empty body.
             String title = reader.readLine();
-            TextView txt = (TextView) this.findViewById(R.id.txt_title);
-            txt.setText(title);
+            TextView txtTitle = (TextView) this.findViewById(R.id.txt_title);
+            txtTitle.setText(title);
             StringBuilder content = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
                 // Every line, the last one included, ends with CRLF.
                 content.append(line).append("\r\n");
             }
-            TextView txt1 = (TextView) this.findViewById(R.id.txt_content);
-            txt1.setText(content.toString());
+            TextView txtContent = (TextView) this.findViewById(R.id.txt_content);
+            txtContent.setText(content.toString());
         }catch (Exception e) {
             e.printStackTrace();
             // If reading fails, the dialog is dismissed while it is still being constructed.
