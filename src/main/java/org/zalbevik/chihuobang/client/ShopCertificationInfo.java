@@ -22,23 +22,23 @@ public class ShopCertificationInfo {
 	 * is only printed, and an object filled up to the bad key is returned.
 	 */
 	public static ShopCertificationInfo restore(String data) {
-		ShopCertificationInfo gli = new ShopCertificationInfo();
+		ShopCertificationInfo info = new ShopCertificationInfo();
 		try {
 			 JSONObject json = new JSONObject(data);			 
 			 
-			 gli.shop_id = json.optString("shop_id", null);
-			 gli.shop_full_name = json.optString("shop_full_name", null);
-			 gli.shop_expiry_date = json.optString("shop_expiry_date", null);
-			 gli.operator_name = json.optString("operator_name", null);
-			 gli.license = json.optString("license", null);
-			 gli.other = json.optString("other", null);
+			 info.shop_id = json.optString("shop_id", null);
+			 info.shop_full_name = json.optString("shop_full_name", null);
+			 info.shop_expiry_date = json.optString("shop_expiry_date", null);
+			 info.operator_name = json.optString("operator_name", null);
+			 info.license = json.optString("license", null);
+			 info.other = json.optString("other", null);
 			 // Throws when the value is not numeric, leaving create_time unset.
-			 gli.certification_state =json.getInt("certification_state");
-			 gli.create_time = json.optString("create_time", null);
+			 info.certification_state =json.getInt("certification_state");
+			 info.create_time = json.optString("create_time", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return gli;
+		return info;
 	}
 	
 	/**
