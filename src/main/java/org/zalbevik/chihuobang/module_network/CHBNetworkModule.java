@@ -236,7 +236,7 @@ public class CHBNetworkModule {
     /**
      * Reviews every dish of an order; the first four arguments hold one value a dish, joined by '|'.
      */
-    public TaskHandle arrangeAddOrder(String tag, String reviewTextArr, String reviewArr, String user_contentArr,
+    public TaskHandle arrangeAddComment(String tag, String reviewTextArr, String reviewArr, String user_contentArr,
                                       String product_id, String shop_service, String shop_element, String orderId) {
         return arrange(tag, "comment/add", "reviewTextArr", reviewTextArr, "reviewArr", reviewArr,
                 "user_contentArr", user_contentArr, "product_id", product_id, "shop_service", shop_service,

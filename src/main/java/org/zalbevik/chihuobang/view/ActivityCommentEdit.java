@@ -159,7 +159,7 @@ public class ActivityCommentEdit extends BaseSlidingActionBarActivity implements
         dialogProgressShow();
 
         addTask =
-                getNetworkModule().arrangeAddOrder("arrangeAddOrder", reviewTextArr.toString(),
+                getNetworkModule().arrangeAddComment("arrangeAddComment", reviewTextArr.toString(),
                         reviewArr.toString(), user_contentArr.toString(), product_id.toString(),
                         shop_service, shop_element, comment.id);
         addTask.setId(1);
