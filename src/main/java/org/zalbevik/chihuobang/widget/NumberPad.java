@@ -46,7 +46,7 @@ public class NumberPad extends android.widget.LinearLayout implements View.OnCli
         txtNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         txtNumber.setTextColor(0xff333333);
         txtNumber.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             txtNumber.setBackground(null);
         // measure with the widest expected value to size the number field
         txtNumber.setText("9999");
