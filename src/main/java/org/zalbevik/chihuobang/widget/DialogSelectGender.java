@@ -2,6 +2,7 @@ package org.zalbevik.chihuobang.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -27,7 +28,7 @@ public class DialogSelectGender extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_pop_bottom_select_gender);
         Window window = this.getWindow();
         // A transparent window background lets the layout's own shape show at the screen edges.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);

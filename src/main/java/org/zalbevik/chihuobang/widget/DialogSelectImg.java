@@ -2,6 +2,7 @@ package org.zalbevik.chihuobang.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +25,7 @@ public class DialogSelectImg extends Dialog implements View.OnClickListener {
         // Shares its layout and view ids with DialogSelectTwoButton.
         setContentView(R.layout.dialog_pop_bottom_select_two_button);
         Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
